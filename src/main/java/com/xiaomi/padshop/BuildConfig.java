@@ -1,0 +1,5 @@
+package com.xiaomi.padshop;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,25 @@
+package com.xiaomi.shop.widget;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import com.xiaomi.padshop.sns.Weibo;
+
+public class ShareWeiboProgressDialog extends ProgressDialog {
+
+    private Weibo weibo;
+
+    public ShareWeiboProgressDialog(Context context, Weibo weibo) {
+        super(context);
+        this.weibo = weibo;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // This is the sns Weibo, not util.Weibo; the flag is set before the default back handling
+        // dismisses the dialog.
+        weibo.isCancelThead = true;
+        super.onBackPressed();
+    }
+
+}
