@@ -10,7 +10,7 @@ import com.xiaomi.passport.accountmanager.MiAccountManager;
 import com.xiaomi.passport.interfaces.PassportInterface;
 import com.xiaomi.shop.entity.CtaEntity;
 import com.xiaomi.shop2.ShopApp;
-import com.xiaomi.shop2.account.lib.LoginManager;
+import com.xiaomi.shop.xmsf.account.LoginManager;
 import com.xiaomi.shop2.alive.AliveScheduledHelper;
 import com.xiaomi.shop2.alive.ConnectivityConfig;
 import com.xiaomi.shop2.alive.ConnectivityStatManager;

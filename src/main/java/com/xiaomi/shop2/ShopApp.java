@@ -2,6 +2,7 @@ package com.xiaomi.shop2;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
@@ -11,16 +12,17 @@ import android.text.TextUtils;
 
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mishop.pushapi.PushClient;
 import com.xiaomi.mobilestats.StatService;
-import com.xiaomi.shop2.account.lib.ExtendedAuthToken;
-import com.xiaomi.shop2.account.lib.LoginManager;
+import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
+import com.xiaomi.padshop.BuildConfig;
+import com.xiaomi.shop.request.HostManager;
+import com.xiaomi.shop.xmsf.account.LoginManager;
 import com.xiaomi.shop2.alive.AliveScheduledHelper;
-import com.xiaomi.shop2.fragment.BaseFragment;
 import com.xiaomi.shop2.io.http.RequestQueueManager;
 import com.xiaomi.shop2.util.AESUtil;
 import com.xiaomi.shop2.util.Coder;
@@ -229,8 +231,8 @@ public class ShopApp extends Application implements LoginManager.AccountListener
             @Override
             public void run() {
                 // Setting cookies are applied before login cookies, on a pool thread.
-                BaseFragment.initSettingCookies(instance);
-                BaseFragment.setLoginCookies(instance);
+                HostManager.initSettingCookies(instance);
+                HostManager.setLoginCookies(instance);
             }
         });
     }
@@ -285,6 +287,15 @@ public class ShopApp extends Application implements LoginManager.AccountListener
     }
 
 
+    public static Context getContext() {
+        return instance;
+    }
+
+    /** Debug builds talk to the test servers. */
+    public static boolean isUserDebug() {
+        return BuildConfig.DEBUG;
+    }
+
     public static boolean isActivityVisible() {
         return sActivityVisible;
     }
@@ -297,7 +308,7 @@ public class ShopApp extends Application implements LoginManager.AccountListener
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                BaseFragment.setLoginCookies(instance);
+                HostManager.setLoginCookies(instance);
             }
 
         });
@@ -310,9 +321,9 @@ public class ShopApp extends Application implements LoginManager.AccountListener
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                BaseFragment.removeLoginCookies(instance);
+                HostManager.removeLoginCookies(instance);
                 // Login cookies are removed and then set again from the current login state.
-                BaseFragment.setLoginCookies(instance);
+                HostManager.setLoginCookies(instance);
             }
 
         });
@@ -327,7 +338,7 @@ public class ShopApp extends Application implements LoginManager.AccountListener
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                BaseFragment.removeLoginCookies(instance);
+                HostManager.removeLoginCookies(instance);
             }
 
         });

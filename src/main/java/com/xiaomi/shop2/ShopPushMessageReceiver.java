@@ -14,7 +14,7 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import com.xiaomi.mishop.pushapi.PushClient;
 import com.xiaomi.mobilestats.StatService;
-import com.xiaomi.shop2.account.lib.LoginManager;
+import com.xiaomi.shop.xmsf.account.LoginManager;
 import com.xiaomi.shop2.activity.PushIntentForwardActivity;
 import com.xiaomi.shop2.util.Device;
 import com.xiaomi.shop2.util.JSONUtil;

@@ -5,9 +5,10 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import com.xiaomi.shop.util.Constants;
-import com.xiaomi.shop.util.Device;
+import com.xiaomi.shop2.ShopApp;
+import com.xiaomi.shop2.util.Device;
 import com.xiaomi.shop.util.UserClickStatistic;
 import com.xiaomi.shop.xmsf.account.LoginManager;
 

@@ -3,6 +3,7 @@ package com.xiaomi.shop2.aliveapi;
 import android.util.Log;
 
 import com.android.volley.toolbox.RequestFuture;
+import com.squareup.tape.Task;
 import com.xiaomi.shop2.alive.AliveConstans;
 import com.xiaomi.shop2.alive.ConnectivityConfig;
 import com.xiaomi.shop2.alive.ConnectivityResponseVerifyTool;

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.squareup.tape.FileObjectQueue;
+import com.squareup.tape.ObjectQueue;
+import com.squareup.tape.SerializedConverter;
+import com.squareup.tape.TaskQueue;
 import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.shop2.alive.AliveConstans;
 import com.xiaomi.shop2.util.AndroidUtil;

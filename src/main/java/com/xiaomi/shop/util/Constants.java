@@ -1,0 +1,9 @@
+package com.xiaomi.shop.util;
+
+public class Constants {
+
+    public static final class Account {
+        /** The shop's service id at the sign-in service; its token is the shop's login. */
+        public static final String DEFAULT_SERVICE_ID = "eshopmobile";
+    }
+}
