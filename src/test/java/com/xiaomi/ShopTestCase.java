@@ -11,6 +11,8 @@ import com.xiaomi.shop2.io.http.RequestQueueManager;
 import com.xiaomi.shop2.plugin.PluginSyncManager;
 import com.xiaomi.shop2.util.Device;
 import com.xiaomi.shop2.util.PicUtil;
+import com.xiaomi.stubs.ServerRedirect;
+import com.xiaomi.stubs.server.ShopServer;
 
 import de.greenrobot.event.EventBus;
 
@@ -20,13 +22,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+
 /**
- * Robolectric makes a new Application for every test, but the app's singletons live as long as
- * the JVM. After each test they are put back as a new process has them, so the next test's
- * Application starts as the app does.
+ * Runs the app against the stub shop server, started once on a free port with the app's request
+ * setting pointed at it. Robolectric makes a new Application for every test, but the app's
+ * singletons live as long as the JVM: after each test they are put back as a new process has
+ * them, so the next test's Application starts as the app does.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTestCase {
+    protected static final ShopServer SERVER;
+
+    static {
+        try {
+            SERVER = ShopServer.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty(ServerRedirect.PROPERTY, SERVER.getUrl());
+    }
 
     @After
     public void resetProcessState() {

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.padshop.loader.AddressEditLoader;
 import com.xiaomi.shop.loader.RegionLoader;
 import com.xiaomi.shop.model.AddressInfo;

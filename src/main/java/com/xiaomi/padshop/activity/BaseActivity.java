@@ -12,15 +12,15 @@ import android.view.View;
 
 import com.baidu.mobstat.StatService;
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.padshop.loader.CartCountLoader;
 import com.xiaomi.padshop.model.UpdaterInfo;
 import com.xiaomi.shop.request.HostManager;
 import com.xiaomi.shop.request.Request;
 import com.xiaomi.shop.util.AppUpdater;
 import com.xiaomi.shop.util.Constants;
-import com.xiaomi.shop.util.Device;
-import com.xiaomi.shop.util.ThreadPool;
+import com.xiaomi.shop2.util.Device;
+import com.xiaomi.shop2.util.ThreadPool;
 import com.xiaomi.shop.util.ToastUtil;
 import com.xiaomi.shop.util.Utils;
 import com.xiaomi.shop.widget.BaseAlertDialog;

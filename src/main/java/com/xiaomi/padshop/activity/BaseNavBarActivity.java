@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.padshop.loader.MainInfoLoader;
 import com.xiaomi.padshop.model.Category;
 import com.xiaomi.padshop.model.HotLink;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.padshop.adapter.CartListAdapter;
 import com.xiaomi.shop.loader.BaseResult;
 import com.xiaomi.shop.loader.RequestLoader;
@@ -110,12 +110,12 @@ public class CartActivity extends BaseDialogActivity implements View.OnClickList
             finish();
         } else if (v == mToLook) {
             // Back to shopping just finishes when the cart was opened from MainActivity. From
-            // anywhere else it opens ShadowMainActivity first. fromActivity starts as an empty
+            // anywhere else it opens MainActivity first. fromActivity starts as an empty
             // string, so it is not null here.
             if (fromActivity.equals(MainActivity.class.getName())) {
                 finish();
             } else {
-                ShadowMainActivity.launch(CartActivity.this);
+                MainActivity.launch(CartActivity.this);
                 finish();
             }
         } else if (v == mToFavorite) {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.shop.loader.CheckoutLoader;
 import com.xiaomi.shop.loader.RegionPaymentLoader;
 import com.xiaomi.shop.loader.RequestLoader;

@@ -21,7 +21,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.padshop.adapter.ReplyListAdapter;
 import com.xiaomi.shop.loader.CommentReplyListLoader;
 import com.xiaomi.shop.loader.ImageLoader;

@@ -22,7 +22,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.shop.adapter.BaseDataAdapter;
 import com.xiaomi.shop.loader.CommentListLoader;
 import com.xiaomi.shop.loader.ImageLoader;

@@ -38,15 +38,15 @@ import android.widget.RatingBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.tauth.Tencent;
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.padshop.adapter.CommentSummaryCountInfoAdapter;
 import com.xiaomi.padshop.loader.AddCartLoader;
 import com.xiaomi.padshop.sns.SendToWX;
 import com.xiaomi.padshop.sns.SnsAlert;
-import com.xiaomi.padshop.sns.Weibo;
+import com.xiaomi.shop.util.Weibo;
 import com.xiaomi.shop.adapter.BasePageAdapter;
 import com.xiaomi.shop.loader.CommentListLoader;
 import com.xiaomi.shop.loader.ImageLoader;

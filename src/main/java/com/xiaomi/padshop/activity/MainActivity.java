@@ -20,7 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.padshop.loader.HomeInfoLoader;
 import com.xiaomi.padshop.model.ImageCell;
 import com.xiaomi.padshop.model.MainSection;
@@ -29,7 +29,7 @@ import com.xiaomi.shop.db.RegionDBHelper;
 import com.xiaomi.shop.loader.ImageLoader;
 import com.xiaomi.shop.util.Constants;
 import com.xiaomi.shop.util.Statistic;
-import com.xiaomi.shop.util.ThreadPool;
+import com.xiaomi.shop2.util.ThreadPool;
 import com.xiaomi.shop.util.ToastUtil;
 import com.xiaomi.shop.util.Utils;
 import com.xiaomi.shop.widget.BaseAlertDialog;

@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.padshop.pay.PaymentAlipay;
 import com.xiaomi.padshop.pay.PaymentUPPay;
 import com.xiaomi.padshop.pay.ResultChecker;

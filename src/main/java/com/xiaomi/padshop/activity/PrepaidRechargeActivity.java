@@ -37,7 +37,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.shop.adapter.BaseDataAdapter;
 import com.xiaomi.shop.loader.BaseResult;
 import com.xiaomi.shop.loader.PrepaidRechargeLoader;

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.padshop.adapter.GridItemClickListener;
 import com.xiaomi.padshop.adapter.ProductListAdapter;
 import com.xiaomi.padshop.loader.ProductsLoader;
@@ -27,7 +27,7 @@ import com.xiaomi.shop.adapter.BaseDataAdapter;
 import com.xiaomi.shop.loader.ImageLoader;
 import com.xiaomi.shop.model.PhoneModelInfo;
 import com.xiaomi.shop.model.ProductInfo;
-import com.xiaomi.shop.util.Coder;
+import com.xiaomi.shop2.util.Coder;
 import com.xiaomi.shop.util.ToastUtil;
 import com.xiaomi.shop.widget.EmptyLoadingView;
 import com.xiaomi.shop.widget.PageScrollListener;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.padshop.activity.CartActivity;
 import com.xiaomi.shop.adapter.BaseDataAdapter;
 import com.xiaomi.shop.loader.ImageLoader;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.padshop.adapter.view.OrderItemView;
 import com.xiaomi.shop.adapter.BaseDataAdapter;
 import com.xiaomi.shop.model.OrderPreview;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.shop.adapter.BaseDataAdapter;
 import com.xiaomi.shop.loader.ImageLoader;
 import com.xiaomi.shop.model.ProductInfo;

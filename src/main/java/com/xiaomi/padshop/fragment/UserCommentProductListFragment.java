@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.padshop.activity.BaseActivity;
 import com.xiaomi.padshop.activity.WriteCommentActivity;
 import com.xiaomi.shop.adapter.BaseDataAdapter;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.padshop.activity.BaseActivity;
 import com.xiaomi.padshop.activity.DetailActivity;
 import com.xiaomi.padshop.loader.FavoriteListLoader;

@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.padshop.activity.BaseActivity;
 import com.xiaomi.padshop.activity.MainActivity;
 import com.xiaomi.shop.loader.UserInfoLoader;
 import com.xiaomi.shop.request.HostManager;
 import com.xiaomi.shop.ui.BaseFragment;
-import com.xiaomi.shop.util.Device;
+import com.xiaomi.shop2.util.Device;
 import com.xiaomi.shop.util.Utils;
 import com.xiaomi.shop.widget.BaseAlertDialog;
 import com.xiaomi.shop.xmsf.account.LoginManager;

@@ -77,7 +77,7 @@ public class CommentReplyListLoader extends BasePageLoader<CommentReplyListLoade
 	}
 	
 	
-	private class ReviewListUpdateTask extends BasePageLoader.PageUpdateLTask {
+	private class ReviewListUpdateTask extends PageUpdateLTask {
 		@Override
 		protected int getPageSizeValue() {
 			return 10;

@@ -1,7 +1,7 @@
 package com.xiaomi.shop.model;
 
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

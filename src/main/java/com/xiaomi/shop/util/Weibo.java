@@ -1,5 +1,6 @@
 package com.xiaomi.shop.util;
 
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,8 @@ public class Weibo {
     private static final int MESSAGE_OPEN_SHARE = 1;
     private static final int MESSAGE_SHARED_FAILD = 2;
     private Context mContext;
+    /** Set when the user cancels the progress dialog of a share; that share is then not sent. */
+    public volatile boolean isCancelThead;
 
     public Weibo(Context context) {
         mContext = context;
@@ -121,4 +124,23 @@ public class Weibo {
         }
     }
 
+    /**
+     * Like {@link #sendWithRemoteImage(String, String)} for an image of the shop (null for none),
+     * showing the dialog while the image loads; nothing is shared when the user cancels it meanwhile.
+     */
+    public void sendWithRemoteImage(final Image image, final String text, final ProgressDialog dialog) {
+        isCancelThead = false;
+        dialog.show();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = ImageLoader.getInstance().syncLoadLocalImage(image, true);
+                boolean saved = bitmap != null && saveFile(bitmap, IMAGE_PATH, FILENAME);
+                dialog.dismiss();
+                if (!isCancelThead) {
+                    sendWithLocalImage(saved ? IMAGE_PATH + FILENAME : null, text);
+                }
+            }
+        }).start();
+    }
 }

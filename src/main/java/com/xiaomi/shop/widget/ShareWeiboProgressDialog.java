@@ -3,7 +3,7 @@ package com.xiaomi.shop.widget;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import com.xiaomi.padshop.sns.Weibo;
+import com.xiaomi.shop.util.Weibo;
 
 public class ShareWeiboProgressDialog extends ProgressDialog {
 
@@ -16,7 +16,7 @@ public class ShareWeiboProgressDialog extends ProgressDialog {
 
     @Override
     public void onBackPressed() {
-        // This is the sns Weibo, not util.Weibo; the flag is set before the default back handling
+        // The flag is set before the default back handling
         // dismisses the dialog.
         weibo.isCancelThead = true;
         super.onBackPressed();

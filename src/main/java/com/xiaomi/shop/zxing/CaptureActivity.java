@@ -33,7 +33,7 @@ import com.xiaomi.padshop.activity.DetailActivity;
 import com.xiaomi.padshop.activity.NavBarWebActivity;
 import com.xiaomi.shop.request.HostManager;
 import com.xiaomi.shop.request.Request;
-import com.xiaomi.shop.util.Coder;
+import com.xiaomi.shop2.util.Coder;
 import com.xiaomi.shop.zxing.camera.CameraManager;
 import com.xiaomi.shop.zxing.decoding.CaptureActivityHandler;
 import com.xiaomi.shop.zxing.decoding.InactivityTimer;

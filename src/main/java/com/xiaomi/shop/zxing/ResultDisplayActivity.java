@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.padshop.activity.BaseActivity;
 import com.xiaomi.shop.util.ToastUtil;
 import com.xiaomi.shop.util.Utils;

@@ -15,7 +15,7 @@ import com.xiaomi.shop2.fragment.MainFragment;
 import com.xiaomi.shop2.plugin.PluginSyncManager;
 import com.xiaomi.shop2.plugin.PluginSyncUtils;
 import com.xiaomi.shop2.util.AppUpdater;
-import com.xiaomi.shop2.util.ToastUtil;
+import com.xiaomi.shop.util.ToastUtil;
 import com.xiaomi.shop2.utils.TouchRecorder;
 import com.xiaomi.shop2.webview.WebActivity;
 import com.xiaomi.shop2.webview.WebFragment;

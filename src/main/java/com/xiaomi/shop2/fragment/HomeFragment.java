@@ -35,7 +35,7 @@ import com.xiaomi.shop2.util.DeviceUtil;
 import com.xiaomi.shop2.util.PicUtil;
 import com.xiaomi.shop2.util.PreferenceUtil;
 import com.xiaomi.shop2.util.ScreenInfo;
-import com.xiaomi.shop2.util.ToastUtil;
+import com.xiaomi.shop.util.ToastUtil;
 import com.xiaomi.shop2.utils.UIAdapter;
 import com.xiaomi.shop2.widget.BadgeView;
 import com.xiaomi.shop2.widget.CirclePageIndicator;

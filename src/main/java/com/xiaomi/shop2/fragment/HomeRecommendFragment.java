@@ -23,7 +23,7 @@ import com.xiaomi.shop2.io.http.ShopJSONRequest;
 import com.xiaomi.shop2.util.Device;
 import com.xiaomi.shop2.util.DeviceUtil;
 import com.xiaomi.shop2.util.PicUtil;
-import com.xiaomi.shop2.util.ToastUtil;
+import com.xiaomi.shop.util.ToastUtil;
 import com.xiaomi.shop2.widget.BadgeView;
 import com.xiaomi.shop2.widget.LoadingView;
 import com.xiaomi.shop2.widget.home.HomeThemeListAdapter;

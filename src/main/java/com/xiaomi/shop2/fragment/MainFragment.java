@@ -36,7 +36,7 @@ import com.xiaomi.shop2.util.AndroidUtil;
 import com.xiaomi.shop2.util.DensityUtil;
 import com.xiaomi.shop2.util.PicUtil;
 import com.xiaomi.shop2.util.PreferenceUtil;
-import com.xiaomi.shop2.util.ToastUtil;
+import com.xiaomi.shop.util.ToastUtil;
 import com.xiaomi.shop2.widget.CommonAlertDialog;
 import com.xiaomi.shop2.widget.LoadingView;
 import com.xiaomi.shop2.widget.tablayout.FragmentPagerItem;

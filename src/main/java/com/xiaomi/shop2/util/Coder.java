@@ -1,5 +1,6 @@
 package com.xiaomi.shop2.util;
 
+import android.content.res.Resources;
 import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
@@ -7,7 +8,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Encodings and digests used for request parameters.
+ * Encodings and digests used for request parameters, and the dp to pixel conversion.
  */
 public class Coder {
 
@@ -39,5 +40,10 @@ public class Coder {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Pixels for the density-independent length, rounded, at the screen's density. */
+    public static int dip2px(float dip) {
+        return (int) (dip * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.padshop.activity.BaseActivity;
 import com.xiaomi.padshop.activity.ExpressActivity;
 import com.xiaomi.padshop.activity.OrderDeliverActivity;

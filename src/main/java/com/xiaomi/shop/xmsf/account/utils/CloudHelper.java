@@ -29,7 +29,7 @@ import com.xiaomi.accountsdk.request.SimpleRequest.StreamContent;
 import com.xiaomi.accountsdk.request.SimpleRequest.StringContent;
 import com.xiaomi.accountsdk.utils.CloudCoder;
 import com.xiaomi.accountsdk.utils.EasyMap;
-import com.xiaomi.padshop.ShopApp;
+import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.shop.util.Constants;
 import com.xiaomi.shop.util.Utils;
 import com.xiaomi.shop.xmsf.account.data.SimCardInfo;

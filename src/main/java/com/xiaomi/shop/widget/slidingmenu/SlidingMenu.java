@@ -1,0 +1,273 @@
+package com.xiaomi.shop.widget.slidingmenu;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+
+/**
+ * A menu that lies behind an activity's content: the content slides aside (by toggle, or by
+ * dragging it sideways) to show the menu at its edge, with a shadow along the content's edge.
+ * Drags don't start on ignored views. While the menu shows, a tap on the content closes it.
+ */
+public class SlidingMenu extends FrameLayout {
+
+    /** attachToActivity style: the menu slides the activity's content view. */
+    public static final int SLIDING_CONTENT = 1;
+
+    /** Mode: the menu is at the left edge. */
+    public static final int LEFT = 0;
+
+    /** Touch mode of the content: a drag anywhere on it moves the menu. */
+    public static final int TOUCHMODE_FULLSCREEN = 1;
+
+    private static final int ANIMATION_DURATION = 250;
+
+    private final FrameLayout mBehind;
+    private final FrameLayout mAbove;
+    private final ArrayList<View> mIgnoredViews = new ArrayList<View>();
+    private final int mTouchSlop;
+
+    private int mMode = LEFT;
+    private int mTouchModeAbove;
+    private int mBehindWidth;
+    private int mShadowWidth;
+    private Drawable mShadowDrawable;
+
+    private boolean mMenuShowing;
+    private float mDownX, mDownY, mDownTranslation;
+    private boolean mDragging;
+    private boolean mTouchIgnored;
+
+    public SlidingMenu(Activity activity) {
+        super(activity);
+        mTouchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
+        mBehind = new FrameLayout(activity);
+        mBehind.setVisibility(INVISIBLE);
+        addView(mBehind, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        mAbove = new FrameLayout(activity);
+        addView(mAbove, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        setWillNotDraw(false);
+    }
+
+    /**
+     * Moves the activity's content view into this menu and puts the menu in its place.
+     *
+     * @param slideStyle SLIDING_CONTENT, the one style there is
+     */
+    public void attachToActivity(Activity activity, int slideStyle) {
+        ViewGroup contentParent = (ViewGroup) activity.findViewById(android.R.id.content);
+        View content = contentParent.getChildAt(0);
+        contentParent.removeView(content);
+        contentParent.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.MATCH_PARENT));
+        mAbove.addView(content, new LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.MATCH_PARENT));
+    }
+
+    public void setMenu(int layoutResId) {
+        mBehind.removeAllViews();
+        LayoutInflater.from(getContext()).inflate(layoutResId, mBehind, true);
+    }
+
+    /** LEFT puts the menu at the left edge; any other mode at the right edge. */
+    public void setMode(int mode) {
+        mMode = mode;
+        ((LayoutParams) mBehind.getLayoutParams()).gravity =
+                mode == LEFT ? Gravity.LEFT : Gravity.RIGHT;
+        mBehind.requestLayout();
+        showMenu(mMenuShowing, false);
+    }
+
+    /** With TOUCHMODE_FULLSCREEN a drag on the content opens the menu; otherwise only closes it. */
+    public void setTouchModeAbove(int touchMode) {
+        mTouchModeAbove = touchMode;
+    }
+
+    public void setBehindWidth(int width) {
+        mBehindWidth = width;
+        mBehind.getLayoutParams().width = width;
+        mBehind.requestLayout();
+        showMenu(mMenuShowing, false);
+    }
+
+    public void setShadowWidth(int width) {
+        mShadowWidth = width;
+        invalidate();
+    }
+
+    public void setShadowDrawable(int resId) {
+        mShadowDrawable = getResources().getDrawable(resId);
+        invalidate();
+    }
+
+    /** Touches that start on this view never drag the menu. */
+    public void addIgnoredView(View v) {
+        if (!mIgnoredViews.contains(v)) {
+            mIgnoredViews.add(v);
+        }
+    }
+
+    public void removeIgnoredView(View v) {
+        mIgnoredViews.remove(v);
+    }
+
+    /** Opens the menu if it is closed, closes it otherwise. */
+    public void toggle() {
+        showMenu(!mMenuShowing, true);
+    }
+
+    /** Content offset when the menu is open: positive slides the content right. */
+    private float openTranslation() {
+        return mMode == LEFT ? mBehindWidth : -mBehindWidth;
+    }
+
+    private void showMenu(boolean show, boolean animate) {
+        mMenuShowing = show;
+        float target = show ? openTranslation() : 0;
+        if (show) {
+            mBehind.setVisibility(VISIBLE);
+        }
+        mAbove.animate().cancel();
+        if (animate) {
+            mAbove.animate().translationX(target).setDuration(ANIMATION_DURATION)
+                    .setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        @Override
+                        public void onAnimationUpdate(ValueAnimator animation) {
+                            // Redraws the shadow that follows the content's edge.
+                            invalidate();
+                        }
+                    }).withEndAction(new Runnable() {
+                        @Override
+                        public void run() {
+                            afterMove();
+                        }
+                    });
+        } else {
+            mAbove.setTranslationX(target);
+            afterMove();
+        }
+    }
+
+    private void afterMove() {
+        if (!mMenuShowing) {
+            mBehind.setVisibility(INVISIBLE);
+        }
+        invalidate();
+    }
+
+    private boolean isInIgnoredView(MotionEvent ev) {
+        int[] loc = new int[2];
+        getLocationOnScreen(loc);
+        int x = (int) ev.getX() + loc[0];
+        int y = (int) ev.getY() + loc[1];
+        for (View v : mIgnoredViews) {
+            if (v.isShown()) {
+                v.getLocationOnScreen(loc);
+                if (new Rect(loc[0], loc[1], loc[0] + v.getWidth(), loc[1] + v.getHeight())
+                        .contains(x, y)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean isOnContent(MotionEvent ev) {
+        float left = mAbove.getLeft() + mAbove.getTranslationX();
+        return ev.getX() >= left && ev.getX() < left + mAbove.getWidth();
+    }
+
+    /**
+     * Whether the gesture so far starts a drag: sideways past the touch slop, not from an ignored
+     * view, towards closing when open or towards opening (full-screen touch mode only) when closed.
+     */
+    private boolean startsDrag(MotionEvent ev) {
+        float dx = ev.getX() - mDownX;
+        float dy = ev.getY() - mDownY;
+        if (mTouchIgnored || Math.abs(dx) <= mTouchSlop || Math.abs(dx) <= Math.abs(dy)) {
+            return false;
+        }
+        boolean opening = (mMode == LEFT) == (dx > 0);
+        return mMenuShowing ? !opening : opening && mTouchModeAbove == TOUCHMODE_FULLSCREEN;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownX = ev.getX();
+                mDownY = ev.getY();
+                mDownTranslation = mAbove.getTranslationX();
+                mDragging = false;
+                mTouchIgnored = isInIgnoredView(ev);
+                // While the menu shows, the content takes no touches: they close the menu.
+                return mMenuShowing && isOnContent(ev);
+            case MotionEvent.ACTION_MOVE:
+                if (startsDrag(ev)) {
+                    mDragging = true;
+                    mBehind.setVisibility(VISIBLE);
+                    return true;
+                }
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                // Reached when no child took the touch: keep it if it may become a drag.
+                return mMenuShowing || (mTouchModeAbove == TOUCHMODE_FULLSCREEN && !mTouchIgnored);
+            case MotionEvent.ACTION_MOVE:
+                if (!mDragging && startsDrag(ev)) {
+                    mDragging = true;
+                    mBehind.setVisibility(VISIBLE);
+                }
+                if (mDragging) {
+                    float open = openTranslation();
+                    float t = mDownTranslation + ev.getX() - mDownX;
+                    t = Math.max(Math.min(t, Math.max(0, open)), Math.min(0, open));
+                    mAbove.setTranslationX(t);
+                    invalidate();
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (mDragging) {
+                    // Settles open when the content moved more than half the menu's width.
+                    showMenu(Math.abs(mAbove.getTranslationX()) > mBehindWidth / 2f, true);
+                } else if (mMenuShowing) {
+                    showMenu(false, true);
+                }
+                mDragging = false;
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        float t = mAbove.getTranslationX();
+        if (mShadowDrawable != null && mShadowWidth > 0 && t != 0) {
+            int edge = (int) (mAbove.getLeft() + t) + (mMode == LEFT ? 0 : mAbove.getWidth());
+            int left = mMode == LEFT ? edge - mShadowWidth : edge;
+            mShadowDrawable.setBounds(left, 0, left + mShadowWidth, getHeight());
+            mShadowDrawable.draw(canvas);
+        }
+    }
+}
