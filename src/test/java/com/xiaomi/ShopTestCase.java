@@ -1,8 +1,11 @@
 package com.xiaomi;
 
 import com.xiaomi.mishop.pushapi.ChatClient;
+import com.xiaomi.padshop.activity.BaseActivity;
 import com.xiaomi.mishop.pushapi.PushClient;
+import com.xiaomi.padshop.loader.ProductsLoader;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
+import com.xiaomi.shop.db.RegionDBHelper;
 import com.xiaomi.shop.xmsf.account.LoginManager;
 import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.shop2.alive.AliveScheduledHelper;
@@ -17,34 +20,58 @@ import com.xiaomi.stubs.server.ShopServer;
 import de.greenrobot.event.EventBus;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.IOException;
+import java.util.concurrent.Callable;
 
 /**
- * Runs the app against the stub shop server, started once on a free port with the app's request
- * setting pointed at it. Robolectric makes a new Application for every test, but the app's
+ * Runs the app against the stub shop server, started for each test on a free port with the app's
+ * request setting pointed at it. Robolectric makes a new Application for every test, but the app's
  * singletons live as long as the JVM: after each test they are put back as a new process has
  * them, so the next test's Application starts as the app does.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTestCase {
-    protected static final ShopServer SERVER;
+    /** A fresh server for each test, seeded from its data file. */
+    protected ShopServer server;
 
-    static {
-        try {
-            SERVER = ShopServer.start(0);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+    @Before
+    public void startServer() throws IOException {
+        server = ShopServer.start(0);
+        System.setProperty(ServerRedirect.PROPERTY, server.getUrl());
+    }
+
+    /** Runs the main thread until the condition holds, while background work goes on; fails after 10 s. */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
         }
-        System.setProperty(ServerRedirect.PROPERTY, SERVER.getUrl());
     }
 
     @After
     public void resetProcessState() {
+        server.stop();
+        ReflectionHelpers.setStaticField(BaseActivity.class, "sShoppingCount", -1);
+        RegionDBHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+        ReflectionHelpers.setStaticField(RegionDBHelper.class, "sInstance", null);
+        ProductsLoader.phoneModels = null;
         EventBus.getDefault().unregister(RuntimeEnvironment.getApplication());
         AliveScheduledHelper.getInstance().cancelScheduleTask();
         PluginSyncManager.getInstance().stopManager();

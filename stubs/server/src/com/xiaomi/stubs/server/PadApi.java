@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * The tablet app's API, under /pad/ (HostManager's paths): the home grid, the category tree with
- * its hot links, the cart count and the update check, answered from the server's data.
+ * its hot links, the cart count, the update check and the user-info uploads, answered from the server's data.
  */
 class PadApi {
 
@@ -47,6 +47,8 @@ class PadApi {
                 return reply;
             }
         });
+        server.route("/pad/stat/userInfo", new UserInfoUpload(server));
+        server.route("/v1/stat/user_info", new UserInfoUpload(server));
         server.route("/pad/apkversion/padUpdate", new ShopServer.Route() {
             @Override
             public Object handle(ShopServer.Call call) throws ShopServer.ApiError {
@@ -65,6 +67,29 @@ class PadApi {
                 return reply;
             }
         });
+    }
+
+    /** Keeps each upload of the app's device and user facts, in arrival order. */
+    static class UserInfoUpload implements ShopServer.Route {
+        private final ShopServer mServer;
+
+        UserInfoUpload(ShopServer server) {
+            mServer = server;
+        }
+
+        @Override
+        public Object handle(ShopServer.Call call) {
+            JSONArray uploads = mServer.data.getJSONArray("userInfoUploads");
+            if (uploads == null) {
+                uploads = new JSONArray();
+                mServer.data.put("userInfoUploads", uploads);
+            }
+            JSONObject upload = new JSONObject(true);
+            upload.put("path", call.path);
+            upload.putAll(call.params);
+            uploads.add(upload);
+            return new JSONObject();
+        }
     }
 
     /** The account's cart (entries of product_id and num), made empty on first use. */
