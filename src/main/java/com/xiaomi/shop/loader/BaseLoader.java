@@ -10,7 +10,6 @@ import android.os.Message;
 
 import com.xiaomi.padshop.R;
 import com.xiaomi.shop.db.DBContract;
-import com.xiaomi.shop.model.Tags;
 import com.xiaomi.shop.request.Request;
 import com.xiaomi.shop.widget.EmptyLoadingView;
 import com.xiaomi.shop.xmsf.account.LoginManager;
@@ -132,10 +131,14 @@ public abstract class BaseLoader<T extends BaseResult> extends Loader<T> {
         }
     }
 
+    /** Delivers a copy, with the status, so each delivery is a new object. */
     @SuppressWarnings("unchecked")
     private void deliver(T result) {
         if (isStarted()) {
-            deliverResult((T) result.shallowClone());
+            T copy = (T) result.shallowClone();
+            copy.setResultStatus(result.getResultStatus());
+            copy.setErrorDesc(result.getErrorDesc());
+            deliverResult(copy);
         }
     }
 
