@@ -291,7 +291,7 @@ public class DetailActivity extends BaseNavBarActivity implements
 					if(mProduct.isChoiceCombo()){
 						ComboActivity.launch(DetailActivity.this, mId, mBuyInfoName.getText().toString(),
                                 mBuyInfoPrice.getText().toString(), mBuyInfoMarketPrice.getText().toString(),
-                                mBuyInfoActInfo.getText().toString(), mBuyInfoActInfo.getText().toString());
+                                mBuyInfoAdaptInfo.getText().toString(), mBuyInfoActInfo.getText().toString());
 					}else{
 						setBuyInfoViewVisible(true);
 					}					

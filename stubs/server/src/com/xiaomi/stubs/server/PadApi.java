@@ -6,7 +6,8 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * The tablet app's API, under /pad/ (HostManager's paths): the home grid, the category tree with
- * its hot links, the cart count, the update check and the user-info uploads, answered from the server's data.
+ * its hot links, the cart count, the update check and the user-info uploads, answered from the server's data;
+ * products and comments are {@link ProductApi}'s and {@link CommentApi}'s.
  */
 class PadApi {
 
@@ -67,6 +68,8 @@ class PadApi {
                 return reply;
             }
         });
+        ProductApi.register(server);
+        CommentApi.register(server);
     }
 
     /** Keeps each upload of the app's device and user facts, in arrival order. */
