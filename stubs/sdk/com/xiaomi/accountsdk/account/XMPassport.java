@@ -37,6 +37,8 @@ public class XMPassport {
     private static final int CODE_PHONE_REGISTERED = 70008;
     private static final int CODE_WRONG_VCODE = 70014;
     private static final int CODE_INVALID_CREDENTIAL = 70016;
+    /** The service wants a captcha; the description is the captcha image's path. */
+    private static final int CODE_NEED_CAPTCHA = 87001;
     /** The user id the look-up answers for a name no account has. */
     private static final String NO_USER = "-1";
 
@@ -57,8 +59,12 @@ public class XMPassport {
                 .easyPut("password", password).easyPut("sid", sid).easyPut("deviceId", deviceId)
                 .easyPut("captCode", captCode).easyPut("ick", ick).easyPut("_sign", meta.sign)
                 .easyPut("qs", meta.qs).easyPut("callback", meta.callback);
-        Map data = loginData(SimpleRequest.postAsMap(URL_ACCOUNT + "/serviceLoginAuth2",
-                params, null, true));
+        SimpleRequest.MapContent content = SimpleRequest.postAsMap(URL_ACCOUNT + "/serviceLoginAuth2",
+                params, null, true);
+        if (code(content) == CODE_NEED_CAPTCHA) {
+            throw new NeedCaptchaException(String.valueOf(content.getFromBody("description")));
+        }
+        Map data = loginData(content);
         if (data.get("step1Token") != null) {
             throw new NeedVerificationException(new MetaLoginData(string(data, "sign"),
                     string(data, "qs"), string(data, "callback")), string(data, "step1Token"));

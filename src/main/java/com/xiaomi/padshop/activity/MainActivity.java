@@ -194,6 +194,8 @@ public class MainActivity extends BaseNavBarActivity implements
                     System.exit(0);
                 }
                 break;
+            default:
+                super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -36,7 +36,7 @@ import java.util.List;
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class HomeScreenTest extends ShopTestCase {
 
-    static MainActivity openHome() throws Exception {
+    public static MainActivity openHome() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("home sections", () -> ((ViewGroup) main.contentView).getChildCount() > 0);
         return main;

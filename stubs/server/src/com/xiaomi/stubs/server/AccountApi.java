@@ -15,15 +15,18 @@ import java.util.UUID;
  * step2Code: the verification code a device not yet trusted must give as the login's second step).
  * A login answers the account's tokens (plus a pass token, made at its first login); registrations
  * add accounts. The SMS codes sent for phone registrations are kept in data's "smsCodes" (phone to
- * code): that is where the text the SMS would carry can be read. The refusal codes are
- * XMPassport's.
+ * code): that is where the text the SMS would carry can be read. After three wrong passwords an
+ * account's login needs a captcha: the image at /pass/getCode shows its code, and its "ick" header
+ * names it for the next try (data's "captchas": ick to code). The refusal codes are XMPassport's.
  */
 class AccountApi {
     static final int CODE_INVALID_USER = 70002;
     static final int CODE_REGISTERED = 70008;
     static final int CODE_WRONG_VCODE = 70014;
     static final int CODE_INVALID_CREDENTIAL = 70016;
+    static final int CODE_NEED_CAPTCHA = 87001;
     static final int CODE_BAD_REQUEST = 400;
+    static final int CAPTCHA_AFTER_FAILURES = 3;
 
     static void register(final ShopServer server) {
         final String secret = UUID.randomUUID().toString();
@@ -36,9 +39,18 @@ class AccountApi {
         server.route("/pass/serviceLoginAuth2", call -> {
             checkSign(secret, call);
             JSONObject account = find(server, call.param("user"));
+            if (account.getIntValue("failedLogins") >= CAPTCHA_AFTER_FAILURES) {
+                String code = captchas(server).getString(String.valueOf(call.param("ick")));
+                captchas(server).remove(String.valueOf(call.param("ick")));
+                if (code == null || !code.equals(call.param("captCode"))) {
+                    throw new ShopServer.ApiError(CODE_NEED_CAPTCHA, "/pass/getCode?icodeType=login");
+                }
+            }
             if (!account.getString("password").equals(call.param("password"))) {
+                account.put("failedLogins", account.getIntValue("failedLogins") + 1);
                 throw new ShopServer.ApiError(CODE_INVALID_CREDENTIAL, "wrong password");
             }
+            account.remove("failedLogins");
             JSONArray trusted = account.getJSONArray("trustedDevices");
             if (account.getString("step2Code") != null
                     && (trusted == null || !trusted.contains(call.param("deviceId")))) {
@@ -47,6 +59,13 @@ class AccountApi {
                 return meta(secret, call.param("sid")).fluentPut("step1Token", step1Token);
             }
             return login(account);
+        });
+
+        server.route("/pass/getCode", call -> {
+            String ick = UUID.randomUUID().toString();
+            String code = String.format("%04d", random.nextInt(10000));
+            captchas(server).put(ick, code);
+            return new ShopServer.Raw("image/png", ShopServer.textPng(code)).header("ick", ick);
         });
 
         server.route("/pass/loginStep2", call -> {
@@ -165,6 +184,13 @@ class AccountApi {
         if (lookUp(server, userName) != null) {
             throw new ShopServer.ApiError(CODE_REGISTERED, userName + " already has an account");
         }
+    }
+
+    private static JSONObject captchas(ShopServer server) {
+        if (server.data.getJSONObject("captchas") == null) {
+            server.data.put("captchas", new JSONObject(true));
+        }
+        return server.data.getJSONObject("captchas");
     }
 
     private static JSONObject smsCodes(ShopServer server) {

@@ -70,6 +70,7 @@ class PadApi {
         });
         ProductApi.register(server);
         CommentApi.register(server);
+        OrderApi.register(server);
     }
 
     /** Keeps each upload of the app's device and user facts, in arrival order. */

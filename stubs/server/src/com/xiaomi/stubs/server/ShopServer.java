@@ -6,6 +6,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -42,6 +44,23 @@ public class ShopServer {
         public ApiError(int code, String description) {
             super(description);
             this.code = code;
+        }
+    }
+
+    /** A reply that is not the API envelope: its content type, body and extra headers. */
+    public static class Raw {
+        final String type;
+        final byte[] body;
+        final Map<String, String> headers = new HashMap<String, String>();
+
+        public Raw(String type, byte[] body) {
+            this.type = type;
+            this.body = body;
+        }
+
+        public Raw header(String name, String value) {
+            headers.put(name, value);
+            return this;
         }
     }
 
@@ -152,6 +171,13 @@ public class ShopServer {
             JSONObject reply = new JSONObject(true);
             try {
                 Object result = dispatch(route, new Call(this, exchange, body));
+                if (result instanceof Raw) {
+                    for (Map.Entry<String, String> header : ((Raw) result).headers.entrySet()) {
+                        exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+                    }
+                    send(exchange, 200, ((Raw) result).type, ((Raw) result).body);
+                    return;
+                }
                 reply.put("code", 0);
                 reply.put("result", "ok");
                 reply.put("description", "");
@@ -171,12 +197,25 @@ public class ShopServer {
     /** A small image of one colour, chosen by its name. */
     static byte[] placeholderPng(String name) throws IOException {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        Color color = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.45f, 0.85f);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) {
-                image.setRGB(x, y, color.getRGB());
-            }
-        }
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.45f, 0.85f));
+        g.fillRect(0, 0, 64, 64);
+        return png(image);
+    }
+
+    /** A captcha-like image showing the text. */
+    static byte[] textPng(String text) throws IOException {
+        BufferedImage image = new BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 120, 40);
+        g.setColor(Color.DARK_GRAY);
+        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 24));
+        g.drawString(text, 24, 29);
+        return png(image);
+    }
+
+    private static byte[] png(BufferedImage image) throws IOException {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         return png.toByteArray();
