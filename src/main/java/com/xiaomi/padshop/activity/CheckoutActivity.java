@@ -996,7 +996,8 @@ public class CheckoutActivity extends BaseDialogActivity implements
             // address added or modified
             if (resultCode == Activity.RESULT_OK && (requestCode == 1 || requestCode == 101 ||
                     requestCode == 201)) {
-                String addrId = data.getStringExtra("com.xiaomi.shop.extra_address_id");
+                // the address list returns the id as an extra; the edit screens as the action
+                String addrId = requestCode == 1 ? data.getStringExtra("com.xiaomi.shop.extra_address_id") : data.getAction();
                 if (mLoader == null) {
                     return;
                 }
