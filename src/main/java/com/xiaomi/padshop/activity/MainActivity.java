@@ -87,8 +87,7 @@ public class MainActivity extends BaseNavBarActivity implements
                     if ((!TextUtils.isEmpty(cell.productId) && TextUtils.equals(cell.productId,
                             "cellphoneRecharge"))) {
                         Intent intent = new Intent();
-                        intent.setClassName("com.xiaomi.padshop.activity",
-                                "PrepaidRechargeActivity");
+                        intent.setClass(MainActivity.this, PrepaidRechargeActivity.class);
                         if (intent.resolveActivity(getPackageManager()) == null) {
                             cell.urlLink.openUrlLink(MainActivity.this);
                         } else {
@@ -97,8 +96,7 @@ public class MainActivity extends BaseNavBarActivity implements
                     } else if (TextUtils.equals(cell.urlLink.url,
                             "http://shop.example/pad/huodong/20141204/update.html")) {
                         Intent intent = new Intent();
-                        intent.setClassName("com.xiaomi.padshop.activity",
-                                "PrepaidRechargeActivity");
+                        intent.setClass(MainActivity.this, PrepaidRechargeActivity.class);
                         if (intent.resolveActivity(getPackageManager()) == null) {
                             cell.urlLink.openUrlLink(MainActivity.this);
                         } else {

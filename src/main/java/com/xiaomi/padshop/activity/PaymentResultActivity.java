@@ -145,7 +145,8 @@ public class PaymentResultActivity extends BaseDialogActivity implements
         // as well.
         if (mStatus == PAYMENT_STATUS_OK) {
             OrderDetailActivity.launch(this, mOrderId);
-            setResult(RESULT_OK);
+            // with an Intent: PaymentActivity ignores results that carry none
+            setResult(RESULT_OK, new Intent());
             finish();
         } else if (mStatus == PAYMENT_STATUS_FIALED) {
             // The user said it succeeded but the server says failed, so the screen explains this.

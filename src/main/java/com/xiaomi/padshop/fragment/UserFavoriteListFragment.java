@@ -162,11 +162,12 @@ public class UserFavoriteListFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Forces the existing loader to load. restartLoader is used only when no loader exists yet.
+	 * Reloads the existing loader from its first page. restartLoader is used only when no loader
+	 * exists yet.
 	 */
 	public void reload() {
 		if (mLoader != null) {
-			mLoader.forceLoad();
+			mLoader.reload();
 		} else {
 			getLoaderManager().restartLoader(LOADER_LIST, null, this);
 		}
