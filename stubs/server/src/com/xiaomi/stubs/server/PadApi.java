@@ -71,6 +71,8 @@ class PadApi {
         ProductApi.register(server);
         CommentApi.register(server);
         OrderApi.register(server);
+        PayApi.register(server);
+        UserApi.register(server);
     }
 
     /** Keeps each upload of the app's device and user facts, in arrival order. */
