@@ -1,7 +1,9 @@
 package com.xiaomi;
 
 import com.xiaomi.mishop.pushapi.ChatClient;
+import com.xiaomi.padshop.activity.AddressEditActivity;
 import com.xiaomi.padshop.activity.BaseActivity;
+import com.xiaomi.padshop.activity.CartActivity;
 import com.xiaomi.mishop.pushapi.PushClient;
 import com.xiaomi.padshop.loader.ProductsLoader;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
@@ -69,6 +71,8 @@ public abstract class ShopTestCase {
     public void resetProcessState() {
         server.stop();
         ReflectionHelpers.setStaticField(BaseActivity.class, "sShoppingCount", -1);
+        ReflectionHelpers.setStaticField(CartActivity.class, "fromActivity", "");
+        AddressEditActivity.setAddressChangedListener(null);
         RegionDBHelper.getInstance(RuntimeEnvironment.getApplication()).close();
         ReflectionHelpers.setStaticField(RegionDBHelper.class, "sInstance", null);
         ProductsLoader.phoneModels = null;
