@@ -2,7 +2,7 @@ package com.xiaomi.padshop.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,10 +123,11 @@ public class CheckoutActivityTest extends ShopTestCase {
         choose(checkout, R.id.checkout_form_radiogroup_invoice, "Company paper invoice");
         assertFalse(checkout.findViewById(R.id.elec_invoice_tips_text).isShown());
         assertTrue(checkout.findViewById(R.id.checkout_form_invoice_title).isShown());
+        JSONObject before = lastOrder(server, "10001");
         checkout.headerRightBtn.performClick();
         assertEquals(checkout.getString(R.string.checkout_form_invoice_title_input_pleases), ShadowToast.getTextOfLatestToast());
         assertFalse(checkout.isFinishing());
-        assertNull(lastOrder(server, "10001"));
+        assertSame(before, lastOrder(server, "10001"));
 
         ((EditText) checkout.findViewById(R.id.checkout_form_invoice_title)).setText("Acme Ltd");
         checkout.headerRightBtn.performClick();
