@@ -25,16 +25,20 @@ import java.util.List;
 public class ShopAppTest extends ShopTestCase {
 
     @Test
-    public void thePushSwitchOfTheSettingsScreenTurnsBothPushChannelsOff() {
+    public void thePushSwitchOfTheSettingsScreenTurnsBothPushChannelsAndTheRegIdOff() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(PushClient.getInstance().isRegistered());
-        assertTrue(app.getSharedPreferences("mipush_stub", Context.MODE_PRIVATE).contains("reg_id"));
+        final String regId = app.getSharedPreferences("mipush_stub", Context.MODE_PRIVATE).getString("reg_id", null);
+        waitFor("the reg id on the server", () -> server.data.getJSONObject("pushRegIds") != null
+                && server.data.getJSONObject("pushRegIds").containsKey(regId)
+                && PreferenceUtil.getIntPref(app, "pref_mipush_regid_set_state", 0) == 3);
 
         Utils.Preference.setBooleanPref(app, ShopPushMessageReceiver.PREF_KEY_ENABLE_PUSH, false);
         ShopApp.initPush();
 
         assertFalse(PushClient.getInstance().isRegistered());
         assertFalse(app.getSharedPreferences("mipush_stub", Context.MODE_PRIVATE).contains("reg_id"));
+        waitFor("the reg id cancelled", () -> !server.data.getJSONObject("pushRegIds").containsKey(regId));
     }
 
     @Test

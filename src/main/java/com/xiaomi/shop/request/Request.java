@@ -99,7 +99,8 @@ public class Request {
         }
     }
 
-    private static String getLoginCookies() {
+    /** The logged-in user's id and service token as a Cookie header value; null when logged out. */
+    public static String getLoginCookies() {
         LoginManager loginManager = LoginManager.getInstance();
         if (loginManager == null || !loginManager.hasLogin()) {
             return null;

@@ -73,6 +73,7 @@ class PadApi {
         OrderApi.register(server);
         PayApi.register(server);
         UserApi.register(server);
+        V1Api.register(server);
     }
 
     /** Keeps each upload of the app's device and user facts, in arrival order. */

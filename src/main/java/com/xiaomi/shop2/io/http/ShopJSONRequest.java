@@ -17,7 +17,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 /**
- * A POST of form parameters to the shop API. The reply is the envelope
+ * A POST of form parameters to the shop API, with the login cookies when logged in. The reply is the envelope
  * {"code":0,"result":"ok","description":"","data":...}; a code other than 0 is an error with the
  * description, and "data" becomes the result: as text for String, as a JSONObject, or as the
  * given class or type.
@@ -47,7 +47,12 @@ public class ShopJSONRequest<T> extends Request<T> {
 
     @Override
     public Map<String, String> getHeaders() {
-        return mHeaders;
+        Map<String, String> headers = new HashMap<String, String>(mHeaders);
+        String cookies = com.xiaomi.shop.request.Request.getLoginCookies();
+        if (cookies != null) {
+            headers.put("Cookie", cookies);
+        }
+        return headers;
     }
 
     @Override
