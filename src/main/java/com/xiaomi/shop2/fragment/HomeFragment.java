@@ -18,7 +18,7 @@ import com.squareup.picasso.Picasso;
 import com.xiaomi.mobilestats.StatService;
 import com.xiaomi.shop.R;
 import com.xiaomi.shop2.ShopApp;
-import com.xiaomi.shop2.account.lib.LoginManager;
+import com.xiaomi.shop.xmsf.account.LoginManager;
 import com.xiaomi.shop2.entity.HomeAction;
 import com.xiaomi.shop2.entity.HomeInfo;
 import com.xiaomi.shop2.entity.HomeSection;

@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.xiaomi.shop.R;
 import com.xiaomi.shop2.ShopApp;
-import com.xiaomi.shop2.account.lib.LoginManager;
+import com.xiaomi.shop.xmsf.account.LoginManager;
 import com.xiaomi.shop2.account.lib.SubProcessLoginManager;
 import com.xiaomi.shop2.activity.BaseActivity;
 import com.xiaomi.shop2.entity.AdInfo;

@@ -15,7 +15,7 @@ import com.squareup.picasso.Transformation;
 import com.xiaomi.mobilestats.StatService;
 import com.xiaomi.shop.R;
 import com.xiaomi.shop2.ShopApp;
-import com.xiaomi.shop2.account.lib.LoginManager;
+import com.xiaomi.shop.xmsf.account.LoginManager;
 import com.xiaomi.shop2.entity.HomeSection;
 import com.xiaomi.shop2.entity.UserCentralContactInfo;
 import com.xiaomi.shop2.entity.UserCentralCounterInfo;

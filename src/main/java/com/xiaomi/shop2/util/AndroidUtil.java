@@ -18,6 +18,10 @@ public class AndroidUtil {
         sMainHandler.post(runnable);
     }
 
+    public static void runOnUIThread(Runnable runnable, long delayMillis) {
+        sMainHandler.postDelayed(runnable, delayMillis);
+    }
+
     public static class WorkQueue {
         private final Handler mHandler;
 
@@ -29,6 +33,10 @@ public class AndroidUtil {
 
         public void postRunnable(Runnable runnable) {
             mHandler.post(runnable);
+        }
+
+        public void postRunnable(Runnable runnable, long delayMillis) {
+            mHandler.postDelayed(runnable, delayMillis);
         }
     }
 }
