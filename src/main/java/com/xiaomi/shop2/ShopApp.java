@@ -105,7 +105,7 @@ public class ShopApp extends Application implements LoginManager.AccountListener
         // zero and posts nothing.
         isAppHidden = PreferenceUtil.getBooleanPref(this, PREF_SCREEN_HIDDEN, false);
         lastTrim = PreferenceUtil.getLongPref(this, PREF_LAST_POSTCLIENT_INFO_TIME, SystemClock.elapsedRealtime());
-
+        initIfHaveNot();
     }
 
     /**
