@@ -4,6 +4,8 @@ import com.xiaomi.mishop.pushapi.ChatClient;
 import com.xiaomi.padshop.activity.AddressEditActivity;
 import com.xiaomi.padshop.activity.BaseActivity;
 import com.xiaomi.padshop.activity.CartActivity;
+import com.xiaomi.padshop.activity.PaymentActivity;
+import com.xiaomi.padshop.activity.RechargeViewActivity;
 import com.xiaomi.mishop.pushapi.PushClient;
 import com.xiaomi.padshop.loader.ProductsLoader;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
@@ -73,6 +75,8 @@ public abstract class ShopTestCase {
         ReflectionHelpers.setStaticField(BaseActivity.class, "sShoppingCount", -1);
         ReflectionHelpers.setStaticField(CartActivity.class, "fromActivity", "");
         AddressEditActivity.setAddressChangedListener(null);
+        PaymentActivity.setPayFinishListener(null);
+        RechargeViewActivity.setRechargeStatusListener(null);
         RegionDBHelper.getInstance(RuntimeEnvironment.getApplication()).close();
         ReflectionHelpers.setStaticField(RegionDBHelper.class, "sInstance", null);
         ProductsLoader.phoneModels = null;

@@ -52,6 +52,7 @@ import com.xiaomi.shop.widget.EmptyLoadingView;
 import com.xiaomi.shop.xmsf.account.LoginManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -793,7 +794,13 @@ public class PrepaidRechargeActivity extends BaseNavBarActivity {
         }
 
         if (!TextUtils.isEmpty(toSave)) {
-            toSave1 = history1.replace(carrier, "");
+            // the carrier at the number's place, not every equal name, so the rest stay aligned
+            ArrayList<String> carriers = new ArrayList<String>(Arrays.asList(history1.split(",", -1)));
+            int at = Arrays.asList(history.split(",")).indexOf(number);
+            if (at >= 0 && at < carriers.size()) {
+                carriers.remove(at);
+            }
+            toSave1 = TextUtils.join(",", carriers);
         }
 
         Preference.setStringPref(this, "pref_key_recharge_history", toSave);
