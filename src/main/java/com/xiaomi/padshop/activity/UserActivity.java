@@ -67,6 +67,8 @@ public class UserActivity extends BaseNavBarActivity implements
      * -1 means no row is highlighted. onItemClick sets this value and bindView reads it.
      */
     private int mSelectedIdx = -1;
+    /** The position of the option the page opens on. */
+    private int mDefaultIdx;
 
     public static void launch(BaseActivity activity) {
         activity.startActivity(new Intent(activity, UserActivity.class));
@@ -155,6 +157,7 @@ public class UserActivity extends BaseNavBarActivity implements
                 break;
             }
         }
+        mDefaultIdx = idx;
         if(LoginManager.getInstance().hasLogin()){
             // onItemClick reads the tag from the view it receives, so it is given a view already
             // bound by the adapter. This runs only when logged in, because otherwise onItemClick
@@ -175,6 +178,10 @@ public class UserActivity extends BaseNavBarActivity implements
         // The UI is refreshed on every resume and again after login, since login state or user
         // info may have changed in between.
         updateUi();
+        // Logged in since the page opened (from its login panel): the page's option is shown.
+        if (mSelectedIdx == -1 && LoginManager.getInstance().hasLogin()) {
+            mOptionList.performItemClick(mOptionList.getAdapter().getView(mDefaultIdx, null, mOptionList), mDefaultIdx, 0);
+        }
     }
 
     @Override
@@ -207,6 +214,8 @@ public class UserActivity extends BaseNavBarActivity implements
         } else {
             mUnloginView.setVisibility(View.VISIBLE);
             mDetailView.setVisibility(View.GONE);
+            mUnpayNum.setVisibility(View.GONE);
+            mShipmentNum.setVisibility(View.GONE);
         }
     }
 

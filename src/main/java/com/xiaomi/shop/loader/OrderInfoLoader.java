@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Loads one of the user's orders, and unless told otherwise the security key that pays for it.
- * The order is kept per user and order id.
+ * Nothing is kept: the screens show the first result they get, and an order's state changes.
  */
 public class OrderInfoLoader extends BaseLoader<OrderInfoLoader.Result> {
     private String mOrderId;
@@ -32,12 +32,7 @@ public class OrderInfoLoader extends BaseLoader<OrderInfoLoader.Result> {
 
     @Override
     protected String getCacheKey() {
-        return "order_info:" + mOrderId;
-    }
-
-    @Override
-    protected boolean isUserRelated() {
-        return true;
+        return null;
     }
 
     @Override

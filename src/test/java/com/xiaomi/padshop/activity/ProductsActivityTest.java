@@ -41,7 +41,10 @@ public class ProductsActivityTest extends ShopTestCase {
 
     /** Scrolls the list to its end, where the app asks for the next page. */
     static void scrollToEnd(ProductsActivity activity) {
-        ListView grid = (ListView) activity.findViewById(R.id.scrollView);
+        scrollToEnd((ListView) activity.findViewById(R.id.scrollView));
+    }
+
+    static void scrollToEnd(ListView grid) {
         grid.setSelection(grid.getCount() - 1);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
