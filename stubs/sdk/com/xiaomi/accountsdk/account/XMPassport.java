@@ -6,10 +6,13 @@ import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.data.MetaLoginData;
 import com.xiaomi.accountsdk.account.data.XiaomiUserInfo;
 import com.xiaomi.accountsdk.account.exception.InvalidCredentialException;
+import com.xiaomi.accountsdk.account.exception.InvalidParameterException;
 import com.xiaomi.accountsdk.account.exception.InvalidUserNameException;
 import com.xiaomi.accountsdk.account.exception.NeedCaptchaException;
+import com.xiaomi.accountsdk.account.exception.NeedNotificationException;
 import com.xiaomi.accountsdk.account.exception.NeedVerificationException;
 import com.xiaomi.accountsdk.account.exception.RegisteredPhoneException;
+import com.xiaomi.accountsdk.account.exception.TokenExpiredException;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import com.xiaomi.accountsdk.request.AuthenticationFailureException;
 import com.xiaomi.accountsdk.request.CipherException;
@@ -26,8 +29,9 @@ import java.util.Map;
  * registration by phone (with an SMS code) or e-mail, and account look-ups, as calls to the
  * sign-in service (here the stub server's AccountApi). Its replies are the envelope
  * {"code":0,"result":"ok","description":"","data":...}; a refusal's code says why (the CODE_ values,
- * the same in AccountApi). A login's data holds userId, passToken, serviceToken and security, or,
- * when a second step is needed, step1Token, sign, qs and callback.
+ * the same in AccountApi). A login's data holds userId, passToken, serviceToken, security and
+ * location (the STS URL that logs the service in once), or, when a second step is needed,
+ * step1Token, sign, qs and callback.
  */
 public class XMPassport {
     private static final String URL_ACCOUNT = "https://account.example/pass";
@@ -39,6 +43,9 @@ public class XMPassport {
     private static final int CODE_INVALID_CREDENTIAL = 70016;
     /** The service wants a captcha; the description is the captcha image's path. */
     private static final int CODE_NEED_CAPTCHA = 87001;
+    /** The service wants its notice page seen first; the description is the page's URL. */
+    private static final int CODE_NEED_NOTIFICATION = 81003;
+    private static final int CODE_BAD_REQUEST = 400;
     /** The user id the look-up answers for a name no account has. */
     private static final String NO_USER = "-1";
 
@@ -55,6 +62,19 @@ public class XMPassport {
             throws IOException, InvalidResponseException, InvalidUserNameException,
             InvalidCredentialException, NeedVerificationException, NeedCaptchaException,
             AccessDeniedException, AuthenticationFailureException {
+        try {
+            return loginByPasswordOrNotice(user, sid, deviceId, password, captCode, ick, meta);
+        } catch (NeedNotificationException e) {
+            throw new InvalidResponseException("the service asks for its notice page first");
+        }
+    }
+
+    /** A password login for callers that can show the service's notice page when it asks for it. */
+    public static AccountInfo loginByPasswordOrNotice(String user, String sid, String deviceId,
+            String password, String captCode, String ick, MetaLoginData meta)
+            throws IOException, InvalidResponseException, InvalidUserNameException,
+            InvalidCredentialException, NeedVerificationException, NeedCaptchaException,
+            NeedNotificationException, AccessDeniedException, AuthenticationFailureException {
         EasyMap<String, String> params = new EasyMap<String, String>("user", user)
                 .easyPut("password", password).easyPut("sid", sid).easyPut("deviceId", deviceId)
                 .easyPut("captCode", captCode).easyPut("ick", ick).easyPut("_sign", meta.sign)
@@ -63,6 +83,9 @@ public class XMPassport {
                 params, null, true);
         if (code(content) == CODE_NEED_CAPTCHA) {
             throw new NeedCaptchaException(String.valueOf(content.getFromBody("description")));
+        }
+        if (code(content) == CODE_NEED_NOTIFICATION) {
+            throw new NeedNotificationException(String.valueOf(content.getFromBody("description")));
         }
         Map data = loginData(content);
         if (data.get("step1Token") != null) {
@@ -82,6 +105,13 @@ public class XMPassport {
                 .easyPut("passToken", passToken);
         return accountInfo(loginData(SimpleRequest.getAsMap(URL_ACCOUNT + "/tokenLogin",
                 params, cookies, true)));
+    }
+
+    /** Opens the service's notice page; once seen, it answers the user id and a pass token. */
+    public static AccountInfo loginByNotice(String notificationUrl) throws IOException,
+            InvalidResponseException, InvalidUserNameException, InvalidCredentialException,
+            AccessDeniedException, AuthenticationFailureException {
+        return accountInfo(loginData(SimpleRequest.getAsMap(notificationUrl, null, null, true)));
     }
 
     /** The second step: the verification code for the step-1 token; trustDevice skips it later. */
@@ -125,6 +155,25 @@ public class XMPassport {
             throws IOException, InvalidResponseException {
         return string(data(send(true, URL_API + "/regByPhone", new EasyMap<String, String>("phone", phone)
                 .easyPut("password", password).easyPut("ticket", vcode))), "userId");
+    }
+
+    /**
+     * Registers the phone with the password and the ticket that proved it (the SMS code); a wrong or
+     * used ticket is a TokenExpiredException. Answers the user id.
+     */
+    public static String regByPhoneWithToken(String phone, String password, String ticketToken,
+            String region) throws IOException, InvalidResponseException, InvalidParameterException,
+            TokenExpiredException, AccessDeniedException, AuthenticationFailureException {
+        SimpleRequest.MapContent content = SimpleRequest.postAsMap(URL_API + "/regByPhone",
+                new EasyMap<String, String>("phone", phone).easyPut("password", password)
+                        .easyPut("ticket", ticketToken).easyPut("region", region), null, true);
+        if (code(content) == CODE_WRONG_VCODE) {
+            throw new TokenExpiredException(String.valueOf(content.getFromBody("description")));
+        }
+        if (code(content) == CODE_BAD_REQUEST) {
+            throw new InvalidParameterException(String.valueOf(content.getFromBody("description")));
+        }
+        return string(data(content), "userId");
     }
 
     /** Registers the e-mail address with the password; answers the new user id. */
@@ -215,7 +264,8 @@ public class XMPassport {
 
     private static AccountInfo accountInfo(Map data) {
         return new AccountInfo(string(data, "userId"), string(data, "passToken"),
-                string(data, "serviceToken"), string(data, "security"));
+                string(data, "psecurity"), string(data, "serviceToken"), string(data, "security"),
+                string(data, "location"));
     }
 
     private static String string(Map data, String key) {

@@ -36,6 +36,7 @@ public class GetStsUrlFragment extends QuickLoginFragment {
         super.onViewCreated(view, savedInstanceState);
 
         Bundle args = getArguments();
+        if (args == null) return;
         // May be null when the caller supplied none; every callback below checks for that.
         mLocalFeaturesManagerResponse = args.getParcelable("local_feature_response");
 

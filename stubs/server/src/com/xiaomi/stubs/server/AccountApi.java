@@ -12,12 +12,16 @@ import java.util.UUID;
 /**
  * The sign-in service that the sign-in SDK stand-in (XMPassport) calls, under /pass/. Its accounts
  * are data's "accounts" (userId, userName, password, serviceToken, security, and optionally
- * step2Code: the verification code a device not yet trusted must give as the login's second step).
- * A login answers the account's tokens (plus a pass token, made at its first login); registrations
- * add accounts. The SMS codes sent for phone registrations are kept in data's "smsCodes" (phone to
- * code): that is where the text the SMS would carry can be read. After three wrong passwords an
- * account's login needs a captcha: the image at /pass/getCode shows its code, and its "ick" header
- * names it for the next try (data's "captchas": ick to code). The refusal codes are XMPassport's.
+ * step2Code: the verification code a device not yet trusted must give as the login's second step;
+ * notice: a notice page the user must see before the next password login goes through, whose URL
+ * the refusal names and whose answer is the user id with a pass token). A login answers the
+ * account's tokens (plus a pass token, made at its first login) and its STS URL: the service's
+ * callback with a one-time ticket (data's "stsTickets": ticket to user id) that /sts answers with
+ * the user id and service token. Registrations add accounts. The SMS codes sent for phone
+ * registrations are kept in data's "smsCodes" (phone to code): that is where the text the SMS
+ * would carry can be read. After three wrong passwords an account's login needs a captcha: the
+ * image at /pass/getCode shows its code, and its "ick" header names it for the next try (data's
+ * "captchas": ick to code). The refusal codes are XMPassport's.
  */
 class AccountApi {
     static final int CODE_INVALID_USER = 70002;
@@ -25,6 +29,7 @@ class AccountApi {
     static final int CODE_WRONG_VCODE = 70014;
     static final int CODE_INVALID_CREDENTIAL = 70016;
     static final int CODE_NEED_CAPTCHA = 87001;
+    static final int CODE_NEED_NOTIFICATION = 81003;
     static final int CODE_BAD_REQUEST = 400;
     static final int CAPTCHA_AFTER_FAILURES = 3;
 
@@ -51,6 +56,12 @@ class AccountApi {
                 throw new ShopServer.ApiError(CODE_INVALID_CREDENTIAL, "wrong password");
             }
             account.remove("failedLogins");
+            if (account.getBooleanValue("notice")) {
+                String ticket = UUID.randomUUID().toString();
+                tickets(server, "noticeTickets").put(ticket, account.getString("userId"));
+                throw new ShopServer.ApiError(CODE_NEED_NOTIFICATION,
+                        "https://account.example/pass/notice?ticket=" + ticket);
+            }
             JSONArray trusted = account.getJSONArray("trustedDevices");
             if (account.getString("step2Code") != null
                     && (trusted == null || !trusted.contains(call.param("deviceId")))) {
@@ -58,7 +69,28 @@ class AccountApi {
                 step1Tokens.put(step1Token, account.getString("userId"));
                 return meta(secret, call.param("sid")).fluentPut("step1Token", step1Token);
             }
-            return login(account);
+            return login(server, account, call.param("sid"));
+        });
+
+        server.route("/pass/notice", call -> {
+            String userId = (String) tickets(server, "noticeTickets").remove(call.param("ticket"));
+            JSONObject account = server.accountById(userId);
+            if (account == null) {
+                throw new ShopServer.ApiError(CODE_INVALID_CREDENTIAL, "notice not valid");
+            }
+            account.remove("notice");
+            return new JSONObject().fluentPut("userId", account.getString("userId"))
+                    .fluentPut("passToken", passToken(account));
+        });
+
+        server.route("/sts", call -> {
+            String userId = (String) tickets(server, "stsTickets").remove(call.param("ticket"));
+            JSONObject account = server.accountById(userId);
+            if (account == null) {
+                throw new ShopServer.ApiError(CODE_INVALID_CREDENTIAL, "ticket not valid");
+            }
+            return new JSONObject().fluentPut("userId", account.getString("userId"))
+                    .fluentPut("serviceToken", account.getString("serviceToken"));
         });
 
         server.route("/pass/getCode", call -> {
@@ -84,7 +116,7 @@ class AccountApi {
                 }
                 account.getJSONArray("trustedDevices").add(call.param("deviceId"));
             }
-            return login(account);
+            return login(server, account, call.param("sid"));
         });
 
         server.route("/pass/tokenLogin", call -> {
@@ -93,7 +125,7 @@ class AccountApi {
             if (passToken == null || !passToken.equals(call.cookies.get("passToken"))) {
                 throw new ShopServer.ApiError(CODE_INVALID_CREDENTIAL, "pass token not valid");
             }
-            return login(account);
+            return login(server, account, call.param("sid"));
         });
 
         server.route("/pass/v2/user@id", call -> {
@@ -137,7 +169,11 @@ class AccountApi {
     /** What a login for the service sends back: its signature, query and callback. */
     private static JSONObject meta(String secret, String sid) {
         return new JSONObject().fluentPut("sign", sign(secret, sid)).fluentPut("qs", "?sid=" + sid)
-                .fluentPut("callback", "https://account.example/sts?sid=" + sid);
+                .fluentPut("callback", callback(sid));
+    }
+
+    private static String callback(String sid) {
+        return "https://account.example/sts?sid=" + sid;
     }
 
     private static String sign(String secret, String sid) {
@@ -150,15 +186,23 @@ class AccountApi {
         }
     }
 
-    /** A login's answer: the account's tokens, with its pass token (made now if it has none). */
-    private static JSONObject login(JSONObject account) {
+    /** A login's answer: the account's tokens, with its pass token and the service's STS URL. */
+    private static JSONObject login(ShopServer server, JSONObject account, String sid) {
+        String ticket = UUID.randomUUID().toString();
+        tickets(server, "stsTickets").put(ticket, account.getString("userId"));
+        return new JSONObject().fluentPut("userId", account.getString("userId"))
+                .fluentPut("passToken", passToken(account))
+                .fluentPut("serviceToken", account.getString("serviceToken"))
+                .fluentPut("security", account.getString("security"))
+                .fluentPut("location", callback(sid) + "&ticket=" + ticket);
+    }
+
+    /** The account's pass token, made now if it has none. */
+    private static String passToken(JSONObject account) {
         if (account.getString("passToken") == null) {
             account.put("passToken", UUID.randomUUID().toString());
         }
-        return new JSONObject().fluentPut("userId", account.getString("userId"))
-                .fluentPut("passToken", account.getString("passToken"))
-                .fluentPut("serviceToken", account.getString("serviceToken"))
-                .fluentPut("security", account.getString("security"));
+        return account.getString("passToken");
     }
 
     /** The account with this user name or id, or null. */
@@ -187,10 +231,15 @@ class AccountApi {
     }
 
     private static JSONObject captchas(ShopServer server) {
-        if (server.data.getJSONObject("captchas") == null) {
-            server.data.put("captchas", new JSONObject(true));
+        return tickets(server, "captchas");
+    }
+
+    /** data's map of that name (made when first needed), in the order of its entries. */
+    private static JSONObject tickets(ShopServer server, String name) {
+        if (server.data.getJSONObject(name) == null) {
+            server.data.put(name, new JSONObject(true));
         }
-        return server.data.getJSONObject("captchas");
+        return server.data.getJSONObject(name);
     }
 
     private static JSONObject smsCodes(ShopServer server) {
