@@ -9,6 +9,7 @@ import com.xiaomi.padshop.loader.ProductsLoader;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
 import com.xiaomi.shop.db.RegionDBHelper;
 import com.xiaomi.shop.xmsf.account.LoginManager;
+import com.xiaomi.shop.zxing.camera.CameraManager;
 import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.shop2.alive.AliveScheduledHelper;
 import com.xiaomi.shop2.alive.ConnectivityStatManager;
@@ -85,6 +86,7 @@ public abstract class ShopTestCase {
         ReflectionHelpers.setStaticField(PushClient.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ChatClient.class, "sInstance", null);
         ReflectionHelpers.setStaticField(LoginManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(CameraManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(MiAccountManager.class, "sInstance", null);
         ReflectionHelpers.setField(RequestQueueManager.getInstance(), "mRequestQueue", null);
         ReflectionHelpers.setField(PicUtil.getInstance(), "mPicasso", null);

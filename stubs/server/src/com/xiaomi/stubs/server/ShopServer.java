@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
  * machine whose in-memory state is seeded from data/shop.json. The app reaches it through the
  * {@code shop.server} setting (see com.xiaomi.stubs.ServerRedirect); the original host comes in
  * the X-Original-Host header, and routes go by path. Every API reply is the envelope
- * {"code":0,"result":"ok","description":"","data":...}; a refusal has result "error" and says why.
+ * {"code":0,"result":"ok","description":"","data":...}; a refusal has result "error", says why and carries no data.
  * It also serves placeholder PNG images under /img/ and takes the connectivity reports at /p.
  */
 public class ShopServer {
@@ -186,7 +186,6 @@ public class ShopServer {
                 reply.put("code", e.code);
                 reply.put("result", "error");
                 reply.put("description", e.getMessage());
-                reply.put("data", new JSONObject());
             }
             send(exchange, 200, "application/json; charset=utf-8", reply.toJSONString().getBytes("UTF-8"));
         } catch (Exception e) {

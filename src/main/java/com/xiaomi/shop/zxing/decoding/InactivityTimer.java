@@ -1,0 +1,34 @@
+package com.xiaomi.shop.zxing.decoding;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Closes the scan screen after five minutes without a scan: the countdown starts when the timer is
+ * made and again at each {@link #onActivity()}.
+ */
+public final class InactivityTimer {
+    private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mFinish;
+
+    public InactivityTimer(final Activity activity) {
+        mFinish = new Runnable() {
+            public void run() {
+                activity.finish();
+            }
+        };
+        onActivity();
+    }
+
+    public void onActivity() {
+        mHandler.removeCallbacks(mFinish);
+        mHandler.postDelayed(mFinish, INACTIVITY_DELAY_MS);
+    }
+
+    public void shutdown() {
+        mHandler.removeCallbacks(mFinish);
+    }
+}
