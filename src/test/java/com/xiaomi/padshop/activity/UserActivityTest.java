@@ -280,8 +280,7 @@ public class UserActivityTest extends ShopTestCase {
 
         // the next user sees his own name, not the one kept from before
         LoginManager.getInstance().onAccountLoginSucceed("10002", "st-10002", "sec-10002");
-        waitFor("the next name", () -> name(user).length() > 0);
-        assertEquals("13800000002", name(user));
+        waitFor("the next name", () -> "13800000002".equals(name(user)));
         assertFalse(user.findViewById(R.id.unpayNum).isShown());
     }
 
