@@ -455,7 +455,7 @@ public class MainTabActivity extends Activity {
                 mImgBg.setBackgroundDrawable(mSplashDrawable);
             } else {
                 PicUtil.getInstance().load(SplashUtil.getSplashImageFile())
-                        .placeholder(R.drawable.default_splash).setFade(300).fit()
+                        .placeholder(R.drawable.default_splash).fit()
                         .into(mImgBg);
             }
         }

@@ -8,6 +8,21 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.xiaomi.padshop.R;
+import com.xiaomi.padshop.activity.AppUpdaterActivity;
+import com.xiaomi.padshop.model.UpdaterInfo;
+import com.xiaomi.shop.request.HostManager;
+import com.xiaomi.shop.request.Request;
+import com.xiaomi.shop2.util.AndroidUtil;
+import com.xiaomi.shop2.util.Device;
+import com.xiaomi.shop2.util.ThreadPool;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
 /**
  * The app's self-update: whether an automatic update check is due, and the download of a new
  * package through the system's DownloadManager, which opens the installer when it completes.
@@ -28,6 +43,72 @@ public class AppUpdater {
     public boolean needCheck() {
         long last = Utils.Preference.getLongPref(mContext, PREF_LAST_UPDATE_IS_OK, 0L);
         return Math.abs(System.currentTimeMillis() - last) > CHECK_INTERVAL;
+    }
+
+    /**
+     * The phone version's update check: asks the update service (as the tablet's BaseActivity
+     * does) whether a newer package exists and opens the update dialog when it does. A user's check always runs and says when there is no update; an automatic one runs
+     * when due.
+     */
+    public void checkUpdate(final boolean byUser) {
+        if (!byUser && !needCheck()) {
+            return;
+        }
+        ThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                final UpdaterInfo info = requestUpdate();
+                AndroidUtil.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (info != null) {
+                            Intent intent = new Intent(mContext, AppUpdaterActivity.class);
+                            intent.putExtra("updaterInfo", info);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            mContext.startActivity(intent);
+                        } else if (byUser) {
+                            ToastUtil.show(R.string.no_update);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** The available update, or null when there is none or the check failed. */
+    private UpdaterInfo requestUpdate() {
+        Request request = new Request(HostManager.getUpdateURL());
+        try {
+            JSONObject data = new JSONObject();
+            data.put("package", Device.PACKAGE);
+            data.put("version", Device.SHOP_VERSION_STRING);
+            request.addParam("requestData", new JSONObject().put("data", data).toString());
+        } catch (JSONException e) {
+            return null;
+        }
+        JSONObject json = request.getStatus() == Request.STATUS_OK ? request.requestJSON().optJSONObject("data") : null;
+        if (json == null) {
+            return null;
+        }
+        if (!json.optBoolean("needUpdate")) {
+            Utils.Preference.setLongPref(mContext, PREF_LAST_UPDATE_IS_OK, System.currentTimeMillis());
+            return null;
+        }
+        UpdaterInfo info = new UpdaterInfo();
+        info.mUpdateUrl = json.optString("updateUrl", null);
+        info.mVersion = json.optString("version", null);
+        info.mDescList = new ArrayList<UpdaterInfo.DescType>();
+        JSONArray descs = json.optJSONArray("data");
+        for (int i = 0; descs != null && i < descs.length(); i++) {
+            JSONObject desc = descs.optJSONObject(i);
+            if (desc != null) {
+                UpdaterInfo.DescType type = new UpdaterInfo.DescType();
+                type.mDescType = desc.optString("type");
+                type.mDesc = desc.optString("info");
+                info.mDescList.add(type);
+            }
+        }
+        return info;
     }
 
     /** Starts downloading the package at the URL; the installer opens once it is complete. */

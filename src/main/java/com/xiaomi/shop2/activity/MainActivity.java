@@ -13,8 +13,7 @@ import com.xiaomi.shop2.event.CloseSiteEvent;
 import com.xiaomi.shop2.fragment.BasePluginFragment;
 import com.xiaomi.shop2.fragment.MainFragment;
 import com.xiaomi.shop2.plugin.PluginSyncManager;
-import com.xiaomi.shop2.plugin.PluginSyncUtils;
-import com.xiaomi.shop2.util.AppUpdater;
+import com.xiaomi.shop.util.AppUpdater;
 import com.xiaomi.shop.util.ToastUtil;
 import com.xiaomi.shop2.utils.TouchRecorder;
 import com.xiaomi.shop2.webview.WebActivity;
@@ -64,7 +63,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        PluginSyncUtils.getInstance().clearHistory();
+        PluginSyncManager.getInstance().clearHistory();
         PluginSyncManager.getInstance().stopManager();
         super.onDestroy();
     }

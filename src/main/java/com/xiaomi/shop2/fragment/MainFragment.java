@@ -33,7 +33,7 @@ import com.xiaomi.shop2.io.http.BaseUIController;
 import com.xiaomi.shop2.io.http.RequestQueueManager;
 import com.xiaomi.shop2.io.http.ShopJSONRequest;
 import com.xiaomi.shop2.util.AndroidUtil;
-import com.xiaomi.shop2.util.DensityUtil;
+import com.xiaomi.shop2.util.Coder;
 import com.xiaomi.shop2.util.PicUtil;
 import com.xiaomi.shop2.util.PreferenceUtil;
 import com.xiaomi.shop.util.ToastUtil;
@@ -377,7 +377,7 @@ public class MainFragment extends BasePluginFragment {
                                 // image loads at its own size.
                                 if (adInfo.widthInDp > 0 && adInfo.heightInDp > 0) {
                                     bm = PicUtil.getInstance().load(adInfo.url)
-                                            .resize(DensityUtil.dip2px(adInfo.widthInDp), DensityUtil.dip2px(adInfo.heightInDp))
+                                            .resize(Coder.dip2px(adInfo.widthInDp), Coder.dip2px(adInfo.heightInDp))
                                             .get();
                                 } else {
                                     bm = PicUtil.getInstance().load(adInfo.url)

@@ -7,6 +7,10 @@ import com.xiaomi.shop2.util.ScreenInfo;
  */
 public class UIAdapter {
     private static final int DESIGN_WIDTH = 1080;
+    /** The home page's gallery (scrolling banners) at its head, in design pixels. */
+    public static final int HOME_GALLERY_HEIGHT = 480;
+    /** The home page's big ad, shown at its head in place of the gallery, in design pixels. */
+    public static final int HOME_BIGIMAGE_HEIGHT = 720;
     private static final UIAdapter sInstance = new UIAdapter();
     private float mScale = 1f;
 

@@ -19,7 +19,7 @@ import java.util.Map;
  * in paid orders (the review goes to data's "comments" with the author's user_id).
  */
 class UserApi {
-    private static final int STATUS_WAITING_PAYMENT = 3;
+    static final int STATUS_WAITING_PAYMENT = 3;
     private static final int STATUS_CLOSED = 5;
     /** The order statuses that mean paid. */
     private static final List<Integer> PAID = Arrays.asList(4, 49, 50, 52);
@@ -192,7 +192,7 @@ class UserApi {
     }
 
     /** The account's orders, newest first, made empty on first use. */
-    private static JSONArray orders(ShopServer server, JSONObject account) {
+    static JSONArray orders(ShopServer server, JSONObject account) {
         if (server.data.getJSONObject("orders") == null) {
             server.data.put("orders", new JSONObject(true));
         }
@@ -223,7 +223,7 @@ class UserApi {
     }
 
     /** The user's deliveries on their way, each with its order: [order, delivery]. */
-    private static List<JSONObject[]> deliveriesOnTheirWay(ShopServer server, JSONObject account) {
+    static List<JSONObject[]> deliveriesOnTheirWay(ShopServer server, JSONObject account) {
         List<JSONObject[]> found = new ArrayList<JSONObject[]>();
         for (Object order : orders(server, account)) {
             for (Object deliver : ((JSONObject) order).getJSONArray("deliver_list")) {
@@ -236,7 +236,7 @@ class UserApi {
     }
 
     /** The products of the user's paid orders that the user has not reviewed, by id, newest order first. */
-    private static Map<String, JSONObject> toReview(ShopServer server, JSONObject account) {
+    static Map<String, JSONObject> toReview(ShopServer server, JSONObject account) {
         Map<String, JSONObject> goods = new LinkedHashMap<String, JSONObject>();
         for (Object order : orders(server, account)) {
             if (PAID.contains(((JSONObject) order).getIntValue("order_status"))) {

@@ -115,8 +115,11 @@ public class ShopJSONRequest<T> extends Request<T> {
             return this;
         }
 
+        /** Adds every parameter of the map; null adds none. */
         public Builder<T> addParams(Map<String, String> params) {
-            mParams.putAll(params);
+            if (params != null) {
+                mParams.putAll(params);
+            }
             return this;
         }
 
