@@ -20,6 +20,7 @@ import com.xiaomi.shop.zxing.camera.CameraManager;
 import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.shop2.alive.AliveScheduledHelper;
 import com.xiaomi.shop2.alive.ConnectivityStatManager;
+import com.xiaomi.shop2.fragment.MainFragmentConfigHelper;
 import com.xiaomi.shop2.io.http.RequestQueueManager;
 import com.xiaomi.shop2.plugin.PluginSyncManager;
 import com.xiaomi.shop2.util.Device;
@@ -107,5 +108,7 @@ public abstract class ShopTestCase {
         ReflectionHelpers.setField(RequestQueueManager.getInstance(), "mRequestQueue", null);
         ReflectionHelpers.setField(PicUtil.getInstance(), "mPicasso", null);
         ReflectionHelpers.setField(ConnectivityStatManager.getInstance(), "mTaskQueue", null);
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                MainFragmentConfigHelper.class.getName() + "$SingletonHolder"), "STANCE", new MainFragmentConfigHelper());
     }
 }

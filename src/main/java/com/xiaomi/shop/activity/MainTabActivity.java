@@ -682,7 +682,7 @@ public class MainTabActivity extends Activity {
                                         "pref_extended_token");
                                 ExtendedAuthToken token = LoginManager.getInstance()
                                         .getExtendedAuthToken("eshopmobile");
-                                String serviceToken = token.toPlain();
+                                String serviceToken = token == null ? null : token.toPlain();
                                 if (TextUtils.isEmpty(serviceToken)) {
                                     LoginManager.getInstance().logout();
                                 } else {
