@@ -20,6 +20,8 @@ import com.xiaomi.shop.zxing.camera.CameraManager;
 import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.shop2.alive.AliveScheduledHelper;
 import com.xiaomi.shop2.alive.ConnectivityStatManager;
+import com.xiaomi.shop2.fragment.MainFragmentConfigHelper;
+import com.xiaomi.shop2.fragment.ShopCounterPresenter;
 import com.xiaomi.shop2.io.http.RequestQueueManager;
 import com.xiaomi.shop2.plugin.PluginSyncManager;
 import com.xiaomi.shop2.util.Device;
@@ -93,6 +95,11 @@ public abstract class ShopTestCase {
         FavUtil.favIds = null;
         FavUtil.setFavListener(null);
         EventBus.getDefault().unregister(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ShopCounterPresenter.getInstance().getUnreadCountMap().clear();
+        ShopCounterPresenter.getInstance().getTipMap().clear();
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                MainFragmentConfigHelper.class.getName() + "$SingletonHolder"), "STANCE", new MainFragmentConfigHelper());
         AliveScheduledHelper.getInstance().cancelScheduleTask();
         PluginSyncManager.getInstance().stopManager();
         PluginSyncManager.getInstance().clearHistory();
