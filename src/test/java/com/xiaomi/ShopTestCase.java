@@ -21,6 +21,7 @@ import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.shop2.alive.AliveScheduledHelper;
 import com.xiaomi.shop2.alive.ConnectivityStatManager;
 import com.xiaomi.shop2.fragment.MainFragmentConfigHelper;
+import com.xiaomi.shop2.fragment.ShopCounterPresenter;
 import com.xiaomi.shop2.io.http.RequestQueueManager;
 import com.xiaomi.shop2.plugin.PluginSyncManager;
 import com.xiaomi.shop2.util.Device;
@@ -94,6 +95,11 @@ public abstract class ShopTestCase {
         FavUtil.favIds = null;
         FavUtil.setFavListener(null);
         EventBus.getDefault().unregister(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ShopCounterPresenter.getInstance().getUnreadCountMap().clear();
+        ShopCounterPresenter.getInstance().getTipMap().clear();
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                MainFragmentConfigHelper.class.getName() + "$SingletonHolder"), "STANCE", new MainFragmentConfigHelper());
         AliveScheduledHelper.getInstance().cancelScheduleTask();
         PluginSyncManager.getInstance().stopManager();
         PluginSyncManager.getInstance().clearHistory();
@@ -108,7 +114,5 @@ public abstract class ShopTestCase {
         ReflectionHelpers.setField(RequestQueueManager.getInstance(), "mRequestQueue", null);
         ReflectionHelpers.setField(PicUtil.getInstance(), "mPicasso", null);
         ReflectionHelpers.setField(ConnectivityStatManager.getInstance(), "mTaskQueue", null);
-        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
-                MainFragmentConfigHelper.class.getName() + "$SingletonHolder"), "STANCE", new MainFragmentConfigHelper());
     }
 }
