@@ -24,6 +24,7 @@ import com.xiaomi.shop2.fragment.MainFragmentConfigHelper;
 import com.xiaomi.shop2.fragment.ShopCounterPresenter;
 import com.xiaomi.shop2.io.http.RequestQueueManager;
 import com.xiaomi.shop2.plugin.PluginSyncManager;
+import com.xiaomi.shop2.util.AndroidUtil;
 import com.xiaomi.shop2.util.Device;
 import com.xiaomi.shop2.util.PicUtil;
 import com.xiaomi.stubs.ServerRedirect;
@@ -78,7 +79,16 @@ public abstract class ShopTestCase {
     }
 
     @After
-    public void resetProcessState() {
+    public void resetProcessState() throws Exception {
+        // start-up work still queued would run into the next test's Application
+        final boolean[] drained = {false};
+        AndroidUtil.sStageQueue.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                drained[0] = true;
+            }
+        });
+        waitFor("the start-up queue", () -> drained[0]);
         server.stop();
         ReflectionHelpers.setStaticField(BaseActivity.class, "sShoppingCount", -1);
         ReflectionHelpers.setStaticField(CartActivity.class, "fromActivity", "");

@@ -47,7 +47,7 @@ import com.xiaomi.padshop.loader.AddCartLoader;
 import com.xiaomi.padshop.sns.SendToWX;
 import com.xiaomi.padshop.sns.SnsAlert;
 import com.xiaomi.shop.util.Weibo;
-import com.xiaomi.shop.adapter.BasePageAdapter;
+import com.xiaomi.shop2.adapter.BasePageAdapter;
 import com.xiaomi.shop.loader.CommentListLoader;
 import com.xiaomi.shop.loader.ImageLoader;
 import com.xiaomi.shop.loader.ProductDetailsLoader;

@@ -154,8 +154,8 @@ public class MainTabActivityTest extends ShopTestCase {
         assertTrue(SplashUtil.hasSplashImage() && SplashUtil.isSplashValid());
 
         final MainTabActivity start = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        passTimeUntil("the splash's tap", () -> start.findViewById(R.id.bg).hasOnClickListeners());
-        assertEquals(View.VISIBLE, start.findViewById(R.id.skip).getVisibility());
+        passTimeUntil("the splash's tap and skip", () -> start.findViewById(R.id.bg).hasOnClickListeners()
+                && start.findViewById(R.id.skip).getVisibility() == View.VISIBLE);
         start.findViewById(R.id.bg).performClick();
         JSONObject jump = JSON.parseObject(shadowOf(start).getNextStartedActivity().getStringExtra("extra_splashinfo"));
         assertEquals("103", jump.getString("pid"));

@@ -207,8 +207,8 @@ public class PhoneTabsTest extends ShopTestCase {
         final UserCentralFragment centre = tab(main, "Me", UserCentralFragment.class);
         waitFor("the name and counters", () -> texts(list(centre)).containsAll(Arrays.asList(
                 "reader@example.com (10001)", "To pay", "1", "To receive", "1", "To review", "3")));
-        assertEquals(Arrays.asList("Home", "Categories", "For you", "Me", "7"),
-                texts(main.findViewById(R.id.main_bottom_tab)));
+        waitFor("the badge", () -> Arrays.asList("Home", "Categories", "For you", "Me", "7").equals(
+                texts(main.findViewById(R.id.main_bottom_tab))));
         // the coupons' row takes the count and tip of its plugin
         idle(250);
         assertTrue(texts(list(centre)).containsAll(Arrays.asList("My coupons", "2 to use", "2")));
