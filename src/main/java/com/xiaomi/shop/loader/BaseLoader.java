@@ -229,16 +229,13 @@ public abstract class BaseLoader<T extends BaseResult> extends Loader<T> {
             if (status == Request.STATUS_NETWORK_UNAVAILABLE) {
                 return error(BaseResult.ResultStatus.NETWROK_ERROR, getContext().getString(R.string.network_unavaliable));
             }
-            JSONObject json = request.requestJSON();
-            if (status != Request.STATUS_OK || json == null) {
+            if (status != Request.STATUS_OK) {
                 return error(BaseResult.ResultStatus.DATA_ERROR, getContext().getString(R.string.data_error));
             }
             // a refusal is parsed too, so a caller can read what the server said
+            JSONObject json = request.requestJSON();
             T result = parseTaskResult(json);
             result.parseError(json);
-            if (result.isError()) {
-                return result;
-            }
             if (!result.isError() && mNeedDatabase && getCacheKey() != null) {
                 ContentValues values = new ContentValues();
                 values.put(DBContract.DataStats.TYPE, getFullCacheKey());

@@ -7,7 +7,8 @@ import com.xiaomi.shop.request.Request;
 
 /**
  * A loader of a list in pages: each {@code forceLoad} after a loaded page asks for the next one
- * and merges it in; page 1 replaces what was there. {@link #mPage} is the page last asked for.
+ * and merges it in; page 1 replaces what was there. {@link #mPage} is the page last loaded, or
+ * the one {@link #setPage} set.
  */
 public abstract class BasePageLoader<T extends BaseResult> extends BaseLoader<T> {
     public int mPage = 1;

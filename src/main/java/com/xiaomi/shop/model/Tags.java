@@ -7,7 +7,6 @@ import org.json.JSONObject;
  */
 public class Tags {
     public static final String CODE = "code";
-    public static final String RESULT = "result";
     public static final String DESCRIPTION = "description";
     public static final String DATA = "data";
 

@@ -47,8 +47,8 @@ public class AppUpdater {
 
     /**
      * The phone version's update check: asks the update service (as the tablet's BaseActivity
-     * does) whether a newer package exists and opens the update dialog when it does. A user's check always runs and says when there is no update; an automatic one runs
-     * when due.
+     * does) whether a newer package exists and opens the update dialog when it does. A user's
+     * check always runs and says when there is no update; an automatic one runs when due.
      */
     public void checkUpdate(final boolean byUser) {
         if (!byUser && !needCheck()) {

@@ -152,8 +152,9 @@ public class LoginManager {
         Map<String, ExtendedAuthToken> tokens = new HashMap<String, ExtendedAuthToken>();
         Map<String, String> plain = new HashMap<String, String>();
         String token = getAccountAuthToken(Constants.Account.DEFAULT_SERVICE_ID);
-        if (token != null && ExtendedAuthToken.parse(token) != null) {
-            tokens.put(WEB_REQUIRED_DOMAIN, ExtendedAuthToken.parse(token));
+        ExtendedAuthToken parsed = ExtendedAuthToken.parse(token);
+        if (parsed != null) {
+            tokens.put(WEB_REQUIRED_DOMAIN, parsed);
             plain.put(WEB_REQUIRED_DOMAIN, token);
         }
         PreferenceUtil.setStringPref(mContext, PREF_WEB_SERVICE_TOKENS, JSON.toJSONString(plain));

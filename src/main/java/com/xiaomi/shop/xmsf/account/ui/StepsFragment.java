@@ -2,14 +2,13 @@ package com.xiaomi.shop.xmsf.account.ui;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.xiaomi.padshop.activity.BaseDialogActivity;
+import com.xiaomi.shop.util.Utils;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
@@ -81,13 +80,10 @@ public class StepsFragment extends Fragment {
                 == Configuration.HARDKEYBOARDHIDDEN_NO) {
             return;
         }
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
-                Context.INPUT_METHOD_SERVICE);
         if (show) {
-            view.requestFocus();
-            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+            Utils.SoftInput.show(getActivity(), view);
         } else {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            Utils.SoftInput.hide(getActivity(), view.getWindowToken());
         }
     }
 

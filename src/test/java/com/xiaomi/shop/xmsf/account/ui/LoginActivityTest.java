@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,11 +19,9 @@ import com.xiaomi.padshop.activity.HomeScreenTest;
 import com.xiaomi.padshop.activity.MainActivity;
 import com.xiaomi.shop.xmsf.account.LoginManager;
 import com.xiaomi.shop2.ShopApp;
-import com.xiaomi.stubs.ServerRedirect;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "w1280dp-h800dp-land")
