@@ -24,7 +24,7 @@ public abstract class ListAsGridBaseAdapter extends BaseAdapter {
     }
 
     public void setNumColumns(int numColumns) {
-        mNumColumns = Math.max(1, numColumns);
+        mNumColumns = numColumns;
         notifyDataSetChanged();
     }
 
@@ -45,16 +45,12 @@ public abstract class ListAsGridBaseAdapter extends BaseAdapter {
 
     @Override
     public View getView(int row, View convertView, ViewGroup parent) {
-        LinearLayout rowView;
-        if (convertView instanceof LinearLayout
-                && ((LinearLayout) convertView).getChildCount() == mNumColumns) {
-            rowView = (LinearLayout) convertView;
-        } else {
+        LinearLayout rowView = (LinearLayout) convertView;
+        boolean reuse = rowView != null && rowView.getChildCount() == mNumColumns;
+        if (!reuse) {
             rowView = new LinearLayout(mRowContext);
-            rowView.setOrientation(LinearLayout.HORIZONTAL);
         }
         int itemCount = getItemCount();
-        boolean reuse = rowView.getChildCount() == mNumColumns;
         for (int col = 0; col < mNumColumns; col++) {
             final int position = row * mNumColumns + col;
             View old = reuse ? rowView.getChildAt(col) : null;

@@ -29,12 +29,10 @@ public class UpdaterInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mUpdateUrl);
         dest.writeString(mVersion);
-        dest.writeInt(mDescList == null ? -1 : mDescList.size());
-        if (mDescList != null) {
-            for (DescType desc : mDescList) {
-                dest.writeString(desc.mDescType);
-                dest.writeString(desc.mDesc);
-            }
+        dest.writeInt(mDescList.size());
+        for (DescType desc : mDescList) {
+            dest.writeString(desc.mDescType);
+            dest.writeString(desc.mDesc);
         }
     }
 
@@ -45,14 +43,12 @@ public class UpdaterInfo implements Parcelable {
             info.mUpdateUrl = source.readString();
             info.mVersion = source.readString();
             int size = source.readInt();
-            if (size >= 0) {
-                info.mDescList = new ArrayList<DescType>(size);
-                for (int i = 0; i < size; i++) {
-                    DescType desc = new DescType();
-                    desc.mDescType = source.readString();
-                    desc.mDesc = source.readString();
-                    info.mDescList.add(desc);
-                }
+            info.mDescList = new ArrayList<DescType>(size);
+            for (int i = 0; i < size; i++) {
+                DescType desc = new DescType();
+                desc.mDescType = source.readString();
+                desc.mDesc = source.readString();
+                info.mDescList.add(desc);
             }
             return info;
         }

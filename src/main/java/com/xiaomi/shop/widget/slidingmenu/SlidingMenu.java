@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,8 +15,8 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 /**
- * A menu that lies behind an activity's content: the content slides aside (by toggle, or by
- * dragging it sideways) to show the menu at its edge, with a shadow along the content's edge.
+ * A menu that lies behind an activity's content: the content slides right (by toggle, or by
+ * dragging it sideways) to show the menu at the left edge, with a shadow along the content's edge.
  * Drags don't start on ignored views. While the menu shows, a tap on the content closes it.
  */
 public class SlidingMenu extends FrameLayout {
@@ -25,10 +24,10 @@ public class SlidingMenu extends FrameLayout {
     /** attachToActivity style: the menu slides the activity's content view. */
     public static final int SLIDING_CONTENT = 1;
 
-    /** Mode: the menu is at the left edge. */
+    /** Mode: the menu is at the left edge, the one mode there is. */
     public static final int LEFT = 0;
 
-    /** Touch mode of the content: a drag anywhere on it moves the menu. */
+    /** Touch mode of the content, the one there is: a drag anywhere on it moves the menu. */
     public static final int TOUCHMODE_FULLSCREEN = 1;
 
     private static final int ANIMATION_DURATION = 250;
@@ -38,8 +37,6 @@ public class SlidingMenu extends FrameLayout {
     private final ArrayList<View> mIgnoredViews = new ArrayList<View>();
     private final int mTouchSlop;
 
-    private int mMode = LEFT;
-    private int mTouchModeAbove;
     private int mBehindWidth;
     private int mShadowWidth;
     private Drawable mShadowDrawable;
@@ -80,18 +77,12 @@ public class SlidingMenu extends FrameLayout {
         LayoutInflater.from(getContext()).inflate(layoutResId, mBehind, true);
     }
 
-    /** LEFT puts the menu at the left edge; any other mode at the right edge. */
+    /** @param mode LEFT, the one mode there is */
     public void setMode(int mode) {
-        mMode = mode;
-        ((LayoutParams) mBehind.getLayoutParams()).gravity =
-                mode == LEFT ? Gravity.LEFT : Gravity.RIGHT;
-        mBehind.requestLayout();
-        showMenu(mMenuShowing, false);
     }
 
-    /** With TOUCHMODE_FULLSCREEN a drag on the content opens the menu; otherwise only closes it. */
+    /** @param touchMode TOUCHMODE_FULLSCREEN, the one touch mode there is */
     public void setTouchModeAbove(int touchMode) {
-        mTouchModeAbove = touchMode;
     }
 
     public void setBehindWidth(int width) {
@@ -127,14 +118,9 @@ public class SlidingMenu extends FrameLayout {
         showMenu(!mMenuShowing, true);
     }
 
-    /** Content offset when the menu is open: positive slides the content right. */
-    private float openTranslation() {
-        return mMode == LEFT ? mBehindWidth : -mBehindWidth;
-    }
-
     private void showMenu(boolean show, boolean animate) {
         mMenuShowing = show;
-        float target = show ? openTranslation() : 0;
+        float target = show ? mBehindWidth : 0;
         if (show) {
             mBehind.setVisibility(VISIBLE);
         }
@@ -190,7 +176,7 @@ public class SlidingMenu extends FrameLayout {
 
     /**
      * Whether the gesture so far starts a drag: sideways past the touch slop, not from an ignored
-     * view, towards closing when open or towards opening (full-screen touch mode only) when closed.
+     * view, towards closing (left) when open or towards opening (right) when closed.
      */
     private boolean startsDrag(MotionEvent ev) {
         float dx = ev.getX() - mDownX;
@@ -198,8 +184,7 @@ public class SlidingMenu extends FrameLayout {
         if (mTouchIgnored || Math.abs(dx) <= mTouchSlop || Math.abs(dx) <= Math.abs(dy)) {
             return false;
         }
-        boolean opening = (mMode == LEFT) == (dx > 0);
-        return mMenuShowing ? !opening : opening && mTouchModeAbove == TOUCHMODE_FULLSCREEN;
+        return mMenuShowing ? dx < 0 : dx > 0;
     }
 
     @Override
@@ -230,17 +215,15 @@ public class SlidingMenu extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // Reached when no child took the touch: keep it if it may become a drag.
-                return mMenuShowing || (mTouchModeAbove == TOUCHMODE_FULLSCREEN && !mTouchIgnored);
+                return mMenuShowing || !mTouchIgnored;
             case MotionEvent.ACTION_MOVE:
                 if (!mDragging && startsDrag(ev)) {
                     mDragging = true;
                     mBehind.setVisibility(VISIBLE);
                 }
                 if (mDragging) {
-                    float open = openTranslation();
                     float t = mDownTranslation + ev.getX() - mDownX;
-                    t = Math.max(Math.min(t, Math.max(0, open)), Math.min(0, open));
-                    mAbove.setTranslationX(t);
+                    mAbove.setTranslationX(Math.max(0, Math.min(t, mBehindWidth)));
                     invalidate();
                 }
                 return true;
@@ -248,7 +231,7 @@ public class SlidingMenu extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 if (mDragging) {
                     // Settles open when the content moved more than half the menu's width.
-                    showMenu(Math.abs(mAbove.getTranslationX()) > mBehindWidth / 2f, true);
+                    showMenu(mAbove.getTranslationX() > mBehindWidth / 2f, true);
                 } else if (mMenuShowing) {
                     showMenu(false, true);
                 }
@@ -264,8 +247,7 @@ public class SlidingMenu extends FrameLayout {
         super.dispatchDraw(canvas);
         float t = mAbove.getTranslationX();
         if (mShadowDrawable != null && mShadowWidth > 0 && t != 0) {
-            int edge = (int) (mAbove.getLeft() + t) + (mMode == LEFT ? 0 : mAbove.getWidth());
-            int left = mMode == LEFT ? edge - mShadowWidth : edge;
+            int left = (int) (mAbove.getLeft() + t) - mShadowWidth;
             mShadowDrawable.setBounds(left, 0, left + mShadowWidth, getHeight());
             mShadowDrawable.draw(canvas);
         }

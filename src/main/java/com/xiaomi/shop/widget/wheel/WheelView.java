@@ -17,7 +17,7 @@ import java.util.List;
  * A vertical picker wheel: shows its adapter's items with the current one in the middle, is
  * dragged or flung to another item (settling on the nearest one) and moves to an item tapped.
  * Changing listeners hear every change of the current item, scrolling listeners the start and
- * end of each drag, fling or move, clicking listeners each tapped item.
+ * end of each drag, fling or move.
  */
 public class WheelView extends View {
 
@@ -43,8 +43,6 @@ public class WheelView extends View {
             new ArrayList<OnWheelChangedListener>();
     private final List<OnWheelScrollListener> mScrollingListeners =
             new ArrayList<OnWheelScrollListener>();
-    private final List<OnWheelClickedListener> mClickingListeners =
-            new ArrayList<OnWheelClickedListener>();
 
     private final DataSetObserver mDataObserver = new DataSetObserver() {
         @Override
@@ -119,9 +117,6 @@ public class WheelView extends View {
                         if (index < 0 || index >= getItemsCount()) {
                             return false;
                         }
-                        for (OnWheelClickedListener l : mClickingListeners) {
-                            l.onItemClicked(WheelView.this, index);
-                        }
                         scrollItemsBy((mCurrentItem - index) * mItemHeight - mOffset);
                         return true;
                     }
@@ -171,10 +166,6 @@ public class WheelView extends View {
 
     public void addScrollingListener(OnWheelScrollListener listener) {
         mScrollingListeners.add(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        mClickingListeners.add(listener);
     }
 
     private int getItemsCount() {
