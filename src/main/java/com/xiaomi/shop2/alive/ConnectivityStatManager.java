@@ -5,7 +5,6 @@ import android.content.Context;
 import com.xiaomi.shop2.aliveapi.PerformanceRequestTask;
 import com.xiaomi.shop2.aliveapi.PerformanceRequestTaskQueue;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 

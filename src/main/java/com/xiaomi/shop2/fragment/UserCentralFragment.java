@@ -367,7 +367,7 @@ public class UserCentralFragment extends BasePluginFragment implements View.OnCl
 
 	@Override
 	public void onLogin(String userId, String authToken, String security) {
-		super.onLogin(userId, authToken, security);
+		super.onLogout();
 		getUserCentralInfoData(false);
 	}
 

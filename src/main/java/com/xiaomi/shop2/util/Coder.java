@@ -3,9 +3,9 @@ package com.xiaomi.shop2.util;
 import android.content.res.Resources;
 import android.util.Base64;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * Encodings and digests used for request parameters, and the dp to pixel conversion.
@@ -26,20 +26,7 @@ public class Coder {
 
     /** Lower-case hex MD5 of the text's UTF-8 bytes; null for null. */
     public static String encodeMD5(String text) {
-        if (text == null) {
-            return null;
-        }
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return text == null ? null : DigestUtils.md5Hex(text);
     }
 
     /** Pixels for the density-independent length, rounded, at the screen's density. */

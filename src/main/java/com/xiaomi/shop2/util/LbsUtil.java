@@ -40,7 +40,6 @@ public class LbsUtil implements LocationListener {
                     Looper.getMainLooper());
         } catch (RuntimeException e) {
             // no location permission or provider: nothing is reported
-            Log.w("LbsUtil", "location unavailable: %s", e);
         }
     }
 
@@ -62,7 +61,7 @@ public class LbsUtil implements LocationListener {
                         address = addresses.get(0);
                     }
                 } catch (IOException e) {
-                    Log.w("LbsUtil", "geocoder failed: %s", e);
+                    // no address: the callback gets the position alone
                 }
                 final Address found = address;
                 AndroidUtil.runOnUIThread(new Runnable() {

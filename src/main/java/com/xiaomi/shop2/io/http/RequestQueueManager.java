@@ -42,11 +42,7 @@ public class RequestQueueManager {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void postApiRequest(Object tag, String url, Map<String, String> params, Class<?> clazz,
             boolean shouldCache, Response.Listener listener) {
-        ShopJSONRequest.Builder builder = ShopJSONRequest.builder().setTag(tag).setUrl(url).setClass(clazz)
-                .setShouldCache(shouldCache).setListner(listener);
-        if (params != null) {
-            builder.addParams(params);
-        }
-        addRequest(builder.build());
+        addRequest(ShopJSONRequest.builder().setTag(tag).setUrl(url).setClass(clazz).addParams(params)
+                .setShouldCache(shouldCache).setListner(listener).build());
     }
 }

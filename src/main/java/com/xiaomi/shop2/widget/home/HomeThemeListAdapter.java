@@ -110,16 +110,6 @@ public class HomeThemeListAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getViewTypeCount() {
-        return VIEW_TYPES.size();
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return VIEW_TYPES.indexOf(getItem(position).mViewType);
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = newSectionView(getItem(position));
         ViewGroup.LayoutParams lp = row.getLayoutParams();
