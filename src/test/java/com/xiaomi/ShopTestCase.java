@@ -41,7 +41,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -50,7 +56,8 @@ import java.util.concurrent.Callable;
  * Runs the app against the stub shop server, started for each test on a free port with the app's
  * request setting pointed at it. Robolectric makes a new Application for every test, but the app's
  * singletons live as long as the JVM: after each test they are put back as a new process has
- * them, so the next test's Application starts as the app does.
+ * them, so the next test's Application starts as the app does. It also holds the tests' small
+ * helpers for reading screens and the server's data.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTestCase {
@@ -76,6 +83,24 @@ public abstract class ShopTestCase {
             }
             Thread.sleep(20);
         }
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The first object of the list whose key has the value, or null. */
+    protected static JSONObject find(JSONArray list, String key, String value) {
+        for (Object item : list) {
+            if (value.equals(((JSONObject) item).getString(key))) {
+                return (JSONObject) item;
+            }
+        }
+        return null;
     }
 
     @After

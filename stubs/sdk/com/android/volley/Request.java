@@ -24,7 +24,6 @@ public abstract class Request<T> {
     private final Response.Listener<T> mListener;
     private Object mTag;
     private boolean mShouldCache = true;
-    private Priority mPriority = Priority.NORMAL;
     private volatile boolean mCanceled;
 
     protected Request(String url, Response.Listener<T> listener) {
@@ -56,12 +55,8 @@ public abstract class Request<T> {
         mShouldCache = shouldCache;
     }
 
-    public Priority getPriority() {
-        return mPriority;
-    }
-
+    /** The queue runs requests in the order they come, whatever their priority. */
     public void setPriority(Priority priority) {
-        mPriority = priority;
     }
 
     public void cancel() {

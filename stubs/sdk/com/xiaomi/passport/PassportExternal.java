@@ -7,22 +7,17 @@ import com.xiaomi.accountsdk.account.XMPassportSettings;
 import com.xiaomi.passport.interfaces.PassportInterface;
 
 /**
- * Stand-in for the sign-in SDK: holds the app's hooks, the application context the SDK works
- * with and the environment it reads the device from (the default one, PassportUserEnviroment).
+ * Stand-in for the sign-in SDK: holds the app's hooks and the environment it reads the device
+ * from (the default one, PassportUserEnviroment), and hands the SDK the application.
  */
 public class PassportExternal {
-    private static Context sContext;
     private static PassportInterface sPassportInterface;
     private static PassportUserEnviroment sEnviroment;
 
     public static void initEnviromentWithDefaultEnv(Context context) {
-        sContext = context.getApplicationContext();
-        sEnviroment = new PassportUserEnviroment(sContext);
-        XMPassportSettings.setApplicationContext((Application) sContext);
-    }
-
-    public static Context getContext() {
-        return sContext;
+        Context application = context.getApplicationContext();
+        sEnviroment = new PassportUserEnviroment(application);
+        XMPassportSettings.setApplicationContext((Application) application);
     }
 
     public static PassportUserEnviroment getEnviroment() {

@@ -79,12 +79,6 @@ public class SimpleRequest {
         return read(open(false, url, params, cookies), readBody);
     }
 
-    public static StringContent postAsString(String url, Map<String, String> params,
-            Map<String, String> cookies, boolean readBody)
-            throws IOException, AccessDeniedException, AuthenticationFailureException {
-        return read(open(true, url, params, cookies), readBody);
-    }
-
     public static MapContent getAsMap(String url, Map<String, String> params,
             Map<String, String> cookies, boolean readBody)
             throws IOException, AccessDeniedException, AuthenticationFailureException {
@@ -94,7 +88,7 @@ public class SimpleRequest {
     public static MapContent postAsMap(String url, Map<String, String> params,
             Map<String, String> cookies, boolean readBody)
             throws IOException, AccessDeniedException, AuthenticationFailureException {
-        return toMap(postAsString(url, params, cookies, readBody));
+        return toMap(read(open(true, url, params, cookies), readBody));
     }
 
     public static StreamContent getAsStream(String url, Map<String, String> params,

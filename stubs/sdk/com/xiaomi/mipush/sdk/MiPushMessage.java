@@ -8,8 +8,6 @@ import java.io.Serializable;
  */
 public class MiPushMessage implements Serializable {
     private String content;
-    private String topic;
-    private String alias;
     private boolean notified;
 
     public String getContent() {
@@ -20,20 +18,13 @@ public class MiPushMessage implements Serializable {
         this.content = content;
     }
 
+    /** No message comes to a topic or an alias here. */
     public String getTopic() {
-        return topic;
-    }
-
-    public void setTopic(String topic) {
-        this.topic = topic;
+        return null;
     }
 
     public String getAlias() {
-        return alias;
-    }
-
-    public void setAlias(String alias) {
-        this.alias = alias;
+        return null;
     }
 
     public boolean isNotified() {

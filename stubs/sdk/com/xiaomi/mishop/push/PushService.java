@@ -20,7 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the shop push channel's service, which the app's push client starts by name. It
  * takes the client's commands (action "com.xiaomi.mishop.pushapi.action.REQUEST", with the
  * session, its key and the command Bundle), keeps each session's registration, topics, user
- * accounts, accept time and ignored messages, and answers by broadcast to the app (action
+ * accounts and ignored messages, and answers by broadcast to the app (action
  * "com.xiaomi.mishop.pushapi.action.RESPONSE") with the reply Bundle marshalled and AES-encrypted
  * with the session key. A message from the push server arrives as {@link #ACTION_DELIVER} with its
  * JSON under "payload"; it goes to every registered session it is meant for, unless ignored.
@@ -38,8 +38,6 @@ public class PushService extends Service {
         final Set<String> topics = new HashSet<String>();
         final Set<String> accounts = new HashSet<String>();
         final Set<Long> ignored = new HashSet<Long>();
-        final Set<Long> read = new HashSet<Long>();
-        int[] acceptTime;
     }
 
     /** The sessions the channel knows, by session id. */
@@ -106,13 +104,8 @@ public class PushService extends Service {
         } else if ("getAllUserAccounts".equals(cmd)) {
             reply = reply("getAllUserAccounts");
             reply.putStringArrayList("payload", new ArrayList<String>(session.accounts));
-        } else if ("setAcceptTime".equals(cmd)) {
-            session.acceptTime = new int[] {command.getInt("acTimeStartHour"), command.getInt("acTimeStartMinute"),
-                    command.getInt("acTimeEndHour"), command.getInt("acTimeEndMinute")};
         } else if ("ignoreMessage".equals(cmd)) {
             session.ignored.add(command.getLong("msgId"));
-        } else if ("sendReadAck".equals(cmd)) {
-            session.read.add(command.getLong("msgId"));
         }
         if (reply != null) {
             send(sessionId, session, reply);

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -40,17 +39,8 @@ public class AddressEditActivityTest extends ShopTestCase {
         return edit;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static JSONObject address(com.xiaomi.stubs.server.ShopServer server, String userId, String addressId) {
-        for (Object address : server.data.getJSONObject("addresses").getJSONArray(userId)) {
-            if (((JSONObject) address).getString("address_id").equals(addressId)) {
-                return (JSONObject) address;
-            }
-        }
-        return null;
+    JSONObject address(String addressId) {
+        return find(server.data.getJSONObject("addresses").getJSONArray("10001"), "address_id", addressId);
     }
 
     @Test
@@ -99,8 +89,8 @@ public class AddressEditActivityTest extends ShopTestCase {
         ((EditText) edit.findViewById(R.id.streetInput)).setText("90 Tianhe Road, Room 8");
         edit.headerRightBtn.performClick();
         waitFor("the address saved", edit::isFinishing);
-        assertEquals("90 Tianhe Road, Room 8", address(server, "10001", "20002").getString("address"));
-        assertEquals(2386, address(server, "10001", "20002").getJSONObject("district").getIntValue("id"));
+        assertEquals("90 Tianhe Road, Room 8", address("20002").getString("address"));
+        assertEquals(2386, address("20002").getJSONObject("district").getIntValue("id"));
 
         // the user centre's list opens it with a delete button
         final AddressEditActivity delete = open(new Intent(list, AddressEditActivity.class)
@@ -108,6 +98,6 @@ public class AddressEditActivityTest extends ShopTestCase {
         delete.headerRightSecondBtn.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         waitFor("the address deleted", delete::isFinishing);
-        assertEquals(null, address(server, "10001", "20002"));
+        assertEquals(null, address("20002"));
     }
 }

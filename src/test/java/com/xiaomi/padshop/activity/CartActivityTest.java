@@ -40,10 +40,6 @@ public class CartActivityTest extends ShopTestCase {
         return rows(cart).getView(position, null, (ListView) cart.findViewById(R.id.list));
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     static String total(CartActivity cart) {
         return ((TextView) cart.findViewById(R.id.total)).getText().toString();
     }

@@ -40,10 +40,6 @@ public class CheckoutActivityTest extends ShopTestCase {
         return Double.parseDouble(((TextView) checkout.findViewById(id)).getText().toString().split(" ")[0]);
     }
 
-    static String text(CheckoutActivity checkout, int id) {
-        return ((TextView) checkout.findViewById(id)).getText().toString();
-    }
-
     /** Checks the group's button whose text is the given one. */
     static void choose(CheckoutActivity checkout, int group, String title) {
         RadioGroup buttons = (RadioGroup) checkout.findViewById(group);

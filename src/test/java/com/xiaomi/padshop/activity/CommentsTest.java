@@ -22,15 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class CommentsTest extends ShopTestCase {
 
-    static JSONObject comment(com.xiaomi.stubs.server.ShopServer server, String id) {
-        for (Object comment : server.data.getJSONArray("comments")) {
-            if (id.equals(((JSONObject) comment).getString("comment_id"))) {
-                return (JSONObject) comment;
-            }
-        }
-        throw new AssertionError("no comment " + id);
-    }
-
     /** The comment list, opened from the product's "see all" as the detail screen does. */
     static CommentListActivity openList() throws Exception {
         final DetailActivity product = DetailActivityTest.open("1001");
@@ -52,13 +43,14 @@ public class CommentsTest extends ShopTestCase {
         ListView comments = (ListView) list.findViewById(R.id.list);
         int first = comments.getHeaderViewsCount();
         assertEquals("50001", ((CommentItemInfo) comments.getAdapter().getItem(first)).mId);
-        int before = comment(server, "50001").getIntValue("up_num");
+        JSONObject seeded = find(server.data.getJSONArray("comments"), "comment_id", "50001");
+        int before = seeded.getIntValue("up_num");
 
         View row = comments.getAdapter().getView(first, null, comments);
         final Button up = (Button) row.findViewById(R.id.comment_list_item_identify_up_btn);
         up.performClick();
         waitFor("the vote", () -> up.getText().toString().equals(list.getString(R.string.comment_item_up_btn_string, before + 1)));
-        assertEquals(before + 1, comment(server, "50001").getIntValue("up_num"));
+        assertEquals(before + 1, seeded.getIntValue("up_num"));
 
         up.performClick();
         waitFor("the refusal", () -> "You have already rated this comment".equals(ShadowToast.getTextOfLatestToast()));

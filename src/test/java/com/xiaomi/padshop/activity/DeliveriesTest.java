@@ -31,7 +31,7 @@ public class DeliveriesTest extends ShopTestCase {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = OrdersTest.row(list, i);
-            rows.add(UserActivityTest.text(row, R.id.arrival) + " | " + UserActivityTest.text(row, R.id.time));
+            rows.add(text(row, R.id.arrival) + " | " + text(row, R.id.time));
         }
         return rows;
     }
@@ -61,7 +61,7 @@ public class DeliveriesTest extends ShopTestCase {
         final OrderDeliverListActivity deliveries = Robolectric.buildActivity(OrderDeliverListActivity.class, asked).setup().get();
         final ListView list = (ListView) deliveries.findViewById(R.id.list);
         waitFor("the deliveries", () -> list.getAdapter().getCount() == 2);
-        assertEquals("Status: Preparing for shipment", UserActivityTest.text(OrdersTest.row(list, 1), R.id.order_status));
+        assertEquals("Status: Preparing for shipment", text(OrdersTest.row(list, 1), R.id.order_status));
 
         View track = OrdersTest.row(list, 0).findViewById(R.id.order_item_express);
         assertEquals(View.VISIBLE, track.getVisibility());

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.xiaomi.ShopTestCase;
 import com.xiaomi.padshop.R;
@@ -35,13 +34,8 @@ public class DetailActivityTest extends ShopTestCase {
     }
 
     static int inCart(com.xiaomi.stubs.server.ShopServer server, String productId) {
-        JSONArray cart = server.data.getJSONObject("carts").getJSONArray("10001");
-        for (int i = 0; i < cart.size(); i++) {
-            if (productId.equals(cart.getJSONObject(i).getString("product_id"))) {
-                return cart.getJSONObject(i).getIntValue("num");
-            }
-        }
-        return 0;
+        JSONObject entry = find(server.data.getJSONObject("carts").getJSONArray("10001"), "product_id", productId);
+        return entry == null ? 0 : entry.getIntValue("num");
     }
 
     static void login() {
@@ -72,11 +66,7 @@ public class DetailActivityTest extends ShopTestCase {
     public void aRefusedAddShowsTheServersReason() throws Exception {
         login();
         DetailActivity detail = open("1003");
-        for (Object product : server.data.getJSONArray("products")) {
-            if ("1003".equals(((JSONObject) product).getString("product_id"))) {
-                ((JSONObject) product).put("is_on_sale", false);
-            }
-        }
+        find(server.data.getJSONArray("products"), "product_id", "1003").put("is_on_sale", false);
         detail.findViewById(R.id.buyInfoAddCart).performClick();
         waitFor("the reason", () -> "Pad 7.9 is sold out".equals(ShadowToast.getTextOfLatestToast()));
     }

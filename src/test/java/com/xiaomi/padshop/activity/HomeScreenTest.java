@@ -21,7 +21,6 @@ import com.xiaomi.padshop.R;
 import com.xiaomi.padshop.model.ImageCell;
 import com.xiaomi.shop.db.DBContract;
 import com.xiaomi.shop.xmsf.account.ui.LoginActivity;
-import com.xiaomi.stubs.ServerRedirect;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -42,19 +40,19 @@ public class HomeScreenTest extends ShopTestCase {
         return main;
     }
 
-    /** The home cell whose product id or keyword is the given one. */
-    static View cell(MainActivity main, String productIdOrKeyword) {
+    /** The home cell whose product id, keyword or link is the given one. */
+    static View cell(MainActivity main, String key) {
         ViewGroup sections = (ViewGroup) main.contentView;
         for (int s = 0; s < sections.getChildCount(); s++) {
             GridLayout cells = (GridLayout) sections.getChildAt(s).findViewById(R.id.cells);
             for (int c = 0; c < cells.getChildCount(); c++) {
                 ImageCell cell = (ImageCell) cells.getChildAt(c).getTag();
-                if (productIdOrKeyword.equals(cell.productId) || productIdOrKeyword.equals(cell.keyword)) {
+                if (key.equals(cell.productId) || key.equals(cell.keyword) || key.equals(cell.urlLink.url)) {
                     return cells.getChildAt(c);
                 }
             }
         }
-        throw new AssertionError("no cell " + productIdOrKeyword);
+        throw new AssertionError("no cell " + key);
     }
 
     @Test
@@ -66,12 +64,12 @@ public class HomeScreenTest extends ShopTestCase {
         assertTrue(launch.isFinishing());
 
         MainActivity main = openHome();
-        List<String> texts = texts(main.contentView);
+        List<String> texts = UserActivityTest.texts(main.contentView);
         assertTrue(texts.toString(), texts.contains("Accessories") && texts.contains("Events"));
         assertTrue(texts.contains("Power Bank 10000mAh"));
 
         // what the README's run command shows: the texts on the home screen and a picture of it
-        System.out.println("Home screen: " + texts(main.getWindow().getDecorView()));
+        System.out.println("Home screen: " + UserActivityTest.texts(main.getWindow().getDecorView()));
         ScreenPicture.save(main.getWindow().getDecorView(), "target/home.png");
     }
 
@@ -88,14 +86,7 @@ public class HomeScreenTest extends ShopTestCase {
                 .getStringExtra("com.xiaomi.shop.extra_search_result_keyword"));
 
         // the members' page needs a login: the login screen opens instead
-        View membersCell = null;
-        GridLayout cells = (GridLayout) ((ViewGroup) main.contentView).getChildAt(2).findViewById(R.id.cells);
-        for (int c = 0; c < cells.getChildCount(); c++) {
-            if (((ImageCell) cells.getChildAt(c).getTag()).urlLink.needLogin) {
-                membersCell = cells.getChildAt(c);
-            }
-        }
-        membersCell.performClick();
+        cell(main, "http://m.vendor.example/event/members.html").performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(main.getString(R.string.toast_please_login), ShadowToast.getTextOfLatestToast());
     }
@@ -132,8 +123,7 @@ public class HomeScreenTest extends ShopTestCase {
         assertEquals(main.getString(R.string.network_unavaliable),
                 ((TextView) loading.findViewById(R.id.empty_text)).getText().toString());
 
-        server = com.xiaomi.stubs.server.ShopServer.start(0);
-        System.setProperty(ServerRedirect.PROPERTY, server.getUrl());
+        startServer();
         loading.findViewById(R.id.button).performClick();
         waitFor("home sections", () -> ((ViewGroup) main.contentView).getChildCount() > 0);
         assertEquals(View.GONE, loading.getVisibility());
@@ -154,22 +144,5 @@ public class HomeScreenTest extends ShopTestCase {
         assertTrue(version.moveToFirst());
         assertEquals("1", version.getString(0));
         version.close();
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        collectTexts(view, texts);
-        return texts;
-    }
-
-    static void collectTexts(View view, List<String> texts) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -41,21 +39,12 @@ public class OrdersTest extends ShopTestCase {
         return detail(OrderDetailActivity.getIntentToMe(RuntimeEnvironment.getApplication(), orderId));
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
     static JSONObject order(ShopServer server, String orderId) {
-        for (Object order : server.data.getJSONObject("orders").getJSONArray("10001")) {
-            if (orderId.equals(((JSONObject) order).getString("order_id"))) {
-                return (JSONObject) order;
-            }
-        }
-        throw new AssertionError("no order " + orderId);
+        return find(server.data.getJSONObject("orders").getJSONArray("10001"), "order_id", orderId);
     }
 
     @Test
@@ -90,7 +79,7 @@ public class OrdersTest extends ShopTestCase {
         centre.restart().start();
         shadowOf(user).receiveResult(asked, shadowOf(unpaid).getResultCode(), shadowOf(unpaid).getResultIntent());
         centre.resume();
-        waitFor("the cancelled order", () -> UserActivityTest.text(UserActivityTest.row(user, 0), R.id.order_status)
+        waitFor("the cancelled order", () -> text(UserActivityTest.row(user, 0), R.id.order_status)
                 .equals("Status: Cancelled"));
         waitFor("no unpaid badge", () -> !user.findViewById(R.id.unpayNum).isShown());
     }
@@ -107,7 +96,7 @@ public class OrdersTest extends ShopTestCase {
         assertEquals("Electronic invoice (电子发票)", text(detail, R.id.order_invoice_title));
         ListView products = (ListView) detail.findViewById(R.id.list);
         assertEquals(3, products.getAdapter().getCount());
-        assertEquals("Phone X1 Case", UserActivityTest.text(row(products, 2), R.id.product_title));
+        assertEquals("Phone X1 Case", text(row(products, 2), R.id.product_title));
 
         detail.findViewById(R.id.invoice_download_view).performClick();
         assertEquals("http://img.shop.example/invoice/1140000002.pdf",
@@ -183,11 +172,11 @@ public class OrdersTest extends ShopTestCase {
         assertEquals("1140000002", text(deliver, R.id.order_id));
         View first = row(groups, 1);
         View second = row(groups, 2);
-        assertEquals("2140000001", UserActivityTest.text(first, R.id.deliver_id));
-        assertEquals("SF Express", UserActivityTest.text(first, R.id.order_express_name));
+        assertEquals("2140000001", text(first, R.id.deliver_id));
+        assertEquals("SF Express", text(first, R.id.order_express_name));
         assertEquals("[Phone X1, Price: 1999 yuan, Quantity: 1, Total: 1999 yuan]",
                 UserActivityTest.texts(first.findViewById(R.id.prodct_container)).toString());
-        assertEquals("Preparing for shipment", UserActivityTest.text(second, R.id.order_deliver_status));
+        assertEquals("Preparing for shipment", text(second, R.id.order_deliver_status));
         assertEquals(View.GONE, second.findViewById(R.id.express_container).getVisibility());
         assertEquals("[Phone X1 Case, Price: 39 yuan, Quantity: 2, Total: 78 yuan]",
                 UserActivityTest.texts(second.findViewById(R.id.prodct_container)).toString());

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobilepay.MobilePayActivity;
 import com.xiaomi.ShopTestCase;
 import com.xiaomi.padshop.R;
@@ -58,15 +57,6 @@ public class PaymentActivityTest extends ShopTestCase {
         return dialog;
     }
 
-    JSONObject order(String id) {
-        for (Object order : server.data.getJSONObject("orders").getJSONArray("10001")) {
-            if (id.equals(((JSONObject) order).getString("order_id"))) {
-                return (JSONObject) order;
-            }
-        }
-        throw new AssertionError("no order " + id);
-    }
-
     @Test
     public void payingWithAlipayEndsUnpaidAndTheResultExplainsWithTheFaq() throws Exception {
         PaymentActivity payment = payUnpaidOrder();
@@ -97,7 +87,7 @@ public class PaymentActivityTest extends ShopTestCase {
         result.findViewById(R.id.payment_explain_btn).performClick();
         assertEquals("http://faq.shop.example/?note/view/19.html",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
-        assertEquals(3, order("1140000003").getIntValue("order_status"));
+        assertEquals(3, OrdersTest.order(server, "1140000003").getIntValue("order_status"));
     }
 
     @Test
@@ -118,7 +108,7 @@ public class PaymentActivityTest extends ShopTestCase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(result).getResultCode());
         shadowOf(payment).receiveResult(check, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
         assertFalse(payment.isFinishing());
-        assertEquals(3, order("1140000003").getIntValue("order_status"));
+        assertEquals(3, OrdersTest.order(server, "1140000003").getIntValue("order_status"));
     }
 
     /** The result screen for the check the confirm dialog asked for, once the order's status has come. */
@@ -139,7 +129,7 @@ public class PaymentActivityTest extends ShopTestCase {
 
         // the shop received the payment: the result screen opens the order and tells the payment to close
         for (int paid : new int[] {52, 50, 49, 4}) {
-            order("1140000003").put("order_status", paid);
+            OrdersTest.order(server, "1140000003").put("order_status", paid);
             PaymentResultActivity result = check(asked);
             assertTrue(result.isFinishing());
             Intent detail = started(result);
@@ -152,7 +142,7 @@ public class PaymentActivityTest extends ShopTestCase {
         }
         assertTrue(payment.isFinishing());
 
-        order("1140000003").put("order_status", 5);
+        OrdersTest.order(server, "1140000003").put("order_status", 5);
         PaymentResultActivity unknown = check(asked);
         assertFalse(unknown.isFinishing());
         assertEquals(unknown.getString(R.string.order_pay_state_unknown, "1140000003"),

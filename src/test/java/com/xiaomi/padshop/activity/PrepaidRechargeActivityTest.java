@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -36,10 +35,6 @@ public class PrepaidRechargeActivityTest extends ShopTestCase {
         final PrepaidRechargeActivity recharge = Robolectric.buildActivity(PrepaidRechargeActivity.class).setup().get();
         waitFor("the denominations", () -> ((RadioGroup) recharge.findViewById(R.id.choose_price_radiogroup)).getChildCount() > 0);
         return recharge;
-    }
-
-    static String text(PrepaidRechargeActivity recharge, int id) {
-        return ((TextView) recharge.findViewById(id)).getText().toString();
     }
 
     /** Types the number and waits for the server's price check to answer. */
@@ -165,23 +160,19 @@ public class PrepaidRechargeActivityTest extends ShopTestCase {
         recharge.findViewById(R.id.phone_number).performClick();
         ListView rows = (ListView) recharge.findViewById(R.id.history_panel).findViewById(R.id.list);
         assertEquals(5, rows.getAdapter().getCount());
-        assertEquals("150 0000 0002", rowText(rows, 1, R.id.number));
+        assertEquals("150 0000 0002", text(OrdersTest.row(rows, 1), R.id.number));
         assertEquals(View.GONE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.remove).getVisibility());
         // removing China Telecom's number leaves the next number's carrier in its place
         rows.getAdapter().getView(3, null, rows).findViewById(R.id.remove).performClick();
         assertEquals("13800000001,13900000000", Preference.getStringPref(recharge, "pref_key_recharge_history", ""));
         assertEquals(4, rows.getAdapter().getCount());
-        assertEquals("139 0000 0000", rowText(rows, 3, R.id.number));
-        assertEquals("ChinaMobile", rowText(rows, 3, R.id.name));
+        assertEquals("139 0000 0000", text(OrdersTest.row(rows, 3), R.id.number));
+        assertEquals("ChinaMobile", text(OrdersTest.row(rows, 3), R.id.name));
 
         // a picked row fills the number and its carrier
         rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
         assertEquals("139 0000 0000", text(recharge, R.id.phone_number));
         assertEquals("ChinaMobile", text(recharge, R.id.operator));
         assertFalse(recharge.findViewById(R.id.history_panel).isShown());
-    }
-
-    static String rowText(ListView rows, int position, int id) {
-        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(id)).getText().toString();
     }
 }

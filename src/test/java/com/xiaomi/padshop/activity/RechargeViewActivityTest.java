@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.xiaomi.ShopTestCase;
@@ -29,17 +27,8 @@ public class RechargeViewActivityTest extends ShopTestCase {
         return view;
     }
 
-    static String text(RechargeViewActivity view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     JSONObject topUp(String id) {
-        for (Object order : server.data.getJSONObject("rechargeOrders").getJSONArray("10001")) {
-            if (id.equals(((JSONObject) order).getString("order_id"))) {
-                return (JSONObject) order;
-            }
-        }
-        throw new AssertionError("no top-up " + id);
+        return find(server.data.getJSONObject("rechargeOrders").getJSONArray("10001"), "order_id", id);
     }
 
     @Test

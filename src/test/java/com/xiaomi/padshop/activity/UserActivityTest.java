@@ -86,20 +86,16 @@ public class UserActivityTest extends ShopTestCase {
         list(user).performItemClick(row(user, position), position, position);
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     static String started(UserActivity user) {
         Intent next = shadowOf(user).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** The texts of a view and its visible children (list rows are not attached, so not "shown"). */
+    /** The non-empty texts of a view and its visible children (list rows are not attached, so not "shown"). */
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
         if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
+            if (view instanceof TextView && ((TextView) view).length() > 0) {
                 texts.add(((TextView) view).getText().toString());
             }
             for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -15,13 +15,11 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.xiaomi.ShopTestCase;
 import com.xiaomi.padshop.R;
-import com.xiaomi.padshop.model.ImageCell;
 import com.xiaomi.shop.request.HostManager;
 import com.xiaomi.shop.ui.BaseWebFragment;
 import com.xiaomi.shop.xmsf.account.LoginManager;
@@ -55,20 +53,6 @@ public class WebPagesTest extends ShopTestCase {
             }
         }
         throw new AssertionError("no hot link " + title);
-    }
-
-    /** The home cell that links to the given URL. */
-    static View linkCell(MainActivity main, String url) {
-        ViewGroup sections = (ViewGroup) main.contentView;
-        for (int s = 0; s < sections.getChildCount(); s++) {
-            ViewGroup cells = (ViewGroup) sections.getChildAt(s).findViewById(R.id.cells);
-            for (int c = 0; c < cells.getChildCount(); c++) {
-                if (url.equals(((ImageCell) cells.getChildAt(c).getTag()).urlLink.url)) {
-                    return cells.getChildAt(c);
-                }
-            }
-        }
-        throw new AssertionError("no cell for " + url);
     }
 
     /** Calls the page's WE_PAD object as a script would. */
@@ -118,7 +102,7 @@ public class WebPagesTest extends ShopTestCase {
         hotLink(main, "Deals").performClick();
         Intent single = shadowOf(main).getNextStartedActivity();
         assertEquals(PureWebActivity.class.getName(), single.getComponent().getClassName());
-        linkCell(main, "http://m.vendor.example/event/members.html").performClick();
+        HomeScreenTest.cell(main, "http://m.vendor.example/event/members.html").performClick();
         Intent full = shadowOf(main).getNextStartedActivity();
         assertEquals(FullScreenWebActivity.class.getName(), full.getComponent().getClassName());
         hotLink(main, "Members").performClick();

@@ -35,12 +35,12 @@ public class WriteCommentActivityTest extends ShopTestCase {
         ActivityController<UserActivity> centre = UserActivityTest.start(R.string.user_option_comment);
         final UserActivity user = centre.get();
         UserActivityTest.rows(user, 3);
-        assertEquals("Phone X1", UserActivityTest.text(UserActivityTest.row(user, 0), R.id.name));
+        assertEquals("Phone X1", text(UserActivityTest.row(user, 0), R.id.name));
         UserActivityTest.tap(user, 0);
         Intent asked = shadowOf(user).getNextStartedActivityForResult().intent;
         centre.pause().stop();
         final WriteCommentActivity write = Robolectric.buildActivity(WriteCommentActivity.class, asked).setup().get();
-        assertEquals("1999 yuan", OrdersTest.text(write, R.id.price));
+        assertEquals("1999 yuan", text(write, R.id.price));
         JSONArray comments = server.data.getJSONArray("comments");
         int before = comments.size();
 
@@ -63,7 +63,7 @@ public class WriteCommentActivityTest extends ShopTestCase {
         shadowOf(user).receiveResult(asked, Activity.RESULT_OK, null);
         centre.resume();
         UserActivityTest.rows(user, 2);
-        assertEquals("Phone X1 Case", UserActivityTest.text(UserActivityTest.row(user, 0), R.id.name));
+        assertEquals("Phone X1 Case", text(UserActivityTest.row(user, 0), R.id.name));
     }
 
     @Test

@@ -45,8 +45,8 @@ class AccountApi {
             checkSign(secret, call);
             JSONObject account = find(server, call.param("user"));
             if (account.getIntValue("failedLogins") >= CAPTCHA_AFTER_FAILURES) {
-                String code = captchas(server).getString(String.valueOf(call.param("ick")));
-                captchas(server).remove(String.valueOf(call.param("ick")));
+                String code = server.map("captchas").getString(String.valueOf(call.param("ick")));
+                server.map("captchas").remove(String.valueOf(call.param("ick")));
                 if (code == null || !code.equals(call.param("captCode"))) {
                     throw new ShopServer.ApiError(CODE_NEED_CAPTCHA, "/pass/getCode?icodeType=login");
                 }
@@ -58,7 +58,7 @@ class AccountApi {
             account.remove("failedLogins");
             if (account.getBooleanValue("notice")) {
                 String ticket = UUID.randomUUID().toString();
-                tickets(server, "noticeTickets").put(ticket, account.getString("userId"));
+                server.map("noticeTickets").put(ticket, account.getString("userId"));
                 throw new ShopServer.ApiError(CODE_NEED_NOTIFICATION,
                         "https://account.example/pass/notice?ticket=" + ticket);
             }
@@ -73,7 +73,7 @@ class AccountApi {
         });
 
         server.route("/pass/notice", call -> {
-            String userId = (String) tickets(server, "noticeTickets").remove(call.param("ticket"));
+            String userId = (String) server.map("noticeTickets").remove(call.param("ticket"));
             JSONObject account = server.accountById(userId);
             if (account == null) {
                 throw new ShopServer.ApiError(CODE_INVALID_CREDENTIAL, "notice not valid");
@@ -84,7 +84,7 @@ class AccountApi {
         });
 
         server.route("/sts", call -> {
-            String userId = (String) tickets(server, "stsTickets").remove(call.param("ticket"));
+            String userId = (String) server.map("stsTickets").remove(call.param("ticket"));
             JSONObject account = server.accountById(userId);
             if (account == null) {
                 throw new ShopServer.ApiError(CODE_INVALID_CREDENTIAL, "ticket not valid");
@@ -96,7 +96,7 @@ class AccountApi {
         server.route("/pass/getCode", call -> {
             String ick = UUID.randomUUID().toString();
             String code = String.format("%04d", random.nextInt(10000));
-            captchas(server).put(ick, code);
+            server.map("captchas").put(ick, code);
             return new ShopServer.Raw("image/png", ShopServer.textPng(code)).header("ick", ick);
         });
 
@@ -144,7 +144,7 @@ class AccountApi {
         server.route("/pass/sendPhoneRegTicket", call -> {
             String phone = call.param("phone");
             checkFree(server, phone);
-            smsCodes(server).put(phone, String.format("%06d", random.nextInt(1000000)));
+            server.map("smsCodes").put(phone, String.format("%06d", random.nextInt(1000000)));
             return new JSONObject();
         });
 
@@ -156,7 +156,7 @@ class AccountApi {
         server.route("/pass/regByPhone", call -> {
             checkSmsCode(server, call);
             JSONObject account = addAccount(server, call.param("phone"), call.param("password"));
-            smsCodes(server).remove(call.param("phone"));
+            server.map("smsCodes").remove(call.param("phone"));
             return new JSONObject().fluentPut("userId", account.getString("userId"));
         });
 
@@ -189,7 +189,7 @@ class AccountApi {
     /** A login's answer: the account's tokens, with its pass token and the service's STS URL. */
     private static JSONObject login(ShopServer server, JSONObject account, String sid) {
         String ticket = UUID.randomUUID().toString();
-        tickets(server, "stsTickets").put(ticket, account.getString("userId"));
+        server.map("stsTickets").put(ticket, account.getString("userId"));
         return new JSONObject().fluentPut("userId", account.getString("userId"))
                 .fluentPut("passToken", passToken(account))
                 .fluentPut("serviceToken", account.getString("serviceToken"))
@@ -230,27 +230,8 @@ class AccountApi {
         }
     }
 
-    private static JSONObject captchas(ShopServer server) {
-        return tickets(server, "captchas");
-    }
-
-    /** data's map of that name (made when first needed), in the order of its entries. */
-    private static JSONObject tickets(ShopServer server, String name) {
-        if (server.data.getJSONObject(name) == null) {
-            server.data.put(name, new JSONObject(true));
-        }
-        return server.data.getJSONObject(name);
-    }
-
-    private static JSONObject smsCodes(ShopServer server) {
-        if (server.data.getJSONObject("smsCodes") == null) {
-            server.data.put("smsCodes", new JSONObject());
-        }
-        return server.data.getJSONObject("smsCodes");
-    }
-
     private static void checkSmsCode(ShopServer server, ShopServer.Call call) throws ShopServer.ApiError {
-        String code = smsCodes(server).getString(call.param("phone"));
+        String code = server.map("smsCodes").getString(call.param("phone"));
         if (code == null || !code.equals(call.param("ticket"))) {
             throw new ShopServer.ApiError(CODE_WRONG_VCODE, "wrong SMS code");
         }

@@ -61,7 +61,7 @@ class CommentApi {
 
         server.route("/pad/newcomment/reply", call -> {
             JSONObject account = call.account();
-            String content = call.param("content") == null ? "" : call.param("content").trim();
+            String content = call.text("content");
             if (content.isEmpty()) {
                 throw new ShopServer.ApiError(400, "Write a reply first");
             }

@@ -22,7 +22,6 @@ import java.util.List;
  * newest first).
  */
 class OrderApi {
-    private static final int STATUS_WAITING_PAYMENT = 3;
 
     static void register(final ShopServer server) {
         server.route("/pad/shopping/cartList", call -> {
@@ -53,7 +52,7 @@ class OrderApi {
             JSONObject entry = cartEntry(server, call.account(), call.param("itemId"));
             int num;
             try {
-                num = Integer.parseInt(param(call, "consumption"));
+                num = Integer.parseInt(call.text("consumption"));
             } catch (NumberFormatException e) {
                 num = 0;
             }
@@ -66,14 +65,14 @@ class OrderApi {
 
         server.route("/pad/shopping/delCart", call -> {
             JSONObject account = call.account();
-            PadApi.cart(server, account).remove(cartEntry(server, account, call.param("itemId")));
+            server.userList("carts", account).remove(cartEntry(server, account, call.param("itemId")));
             return new JSONObject().fluentPut("result", "true");
         });
 
         server.route("/pad/order/checkout", call -> {
             JSONObject account = call.account();
             Goods goods = nonEmpty(new Goods(server, account));
-            String addressId = param(call, "address_id");
+            String addressId = call.text("address_id");
             JSONObject address = addressId.isEmpty() ? defaultAddress(server, account) : address(server, account, addressId);
             Integer province = address == null ? null : address.getJSONObject("province").getInteger("id");
             JSONObject reply = new JSONObject(true);
@@ -102,7 +101,7 @@ class OrderApi {
             }
             reply.put("cartlist", new JSONObject().fluentPut("items", items));
             double couponDiscount = 0;
-            if (!param(call, "coupon_code").isEmpty()) {
+            if (!call.text("coupon_code").isEmpty()) {
                 try {
                     couponDiscount = discount(coupon(server, account, call, goods), goods);
                 } catch (ShopServer.ApiError e) {
@@ -120,7 +119,7 @@ class OrderApi {
 
         server.route("/pad/order/getRegionPayment", call -> {
             Goods goods = new Goods(server, call.account());
-            String regionId = param(call, "region_id");
+            String regionId = call.text("region_id");
             Integer province = regionId.isEmpty() ? null : province(server, regionId);
             payment(payments(server, province), call.param("pay_id"));
             return new JSONObject().fluentPut("shipmentlist",
@@ -135,7 +134,7 @@ class OrderApi {
                     throw new ShopServer.ApiError(400, line.getString("title") + " is sold out");
                 }
             }
-            String addressId = param(call, "address_id");
+            String addressId = call.text("address_id");
             if (addressId.isEmpty() || addressId.equals("0")) {
                 throw new ShopServer.ApiError(400, "Choose a delivery address");
             }
@@ -150,17 +149,17 @@ class OrderApi {
                 store = find(payment.getJSONArray("list"), "home_id", call.param("pickup_id"), "Choose a store");
             }
             JSONArray shipments = shipments(server, payment.getString("pay_id"), province, goods.total());
-            JSONObject shipment = param(call, "shipment_id").isEmpty() ? shipments.getJSONObject(0)
+            JSONObject shipment = call.text("shipment_id").isEmpty() ? shipments.getJSONObject(0)
                     : find(shipments, "shipment_id", call.param("shipment_id"), "Choose a shipment");
             JSONObject bestTime = find(server.data.getJSONArray("deliveryTimes"), "value", call.param("best_time"),
                     "Choose a delivery time");
             JSONObject invoice = find(server.data.getJSONArray("invoiceTypes"), "value", call.param("invoice_type"),
                     "Choose an invoice");
-            String invoiceTitle = invoice.getString("value").equals("2") ? param(call, "invoice_title") : "";
+            String invoiceTitle = invoice.getString("value").equals("2") ? call.text("invoice_title") : "";
             if (invoice.getString("value").equals("2") && invoiceTitle.isEmpty()) {
                 throw new ShopServer.ApiError(400, "A company invoice needs a title");
             }
-            JSONObject coupon = param(call, "coupon_code").isEmpty() ? null : coupon(server, account, call, goods);
+            JSONObject coupon = call.text("coupon_code").isEmpty() ? null : coupon(server, account, call, goods);
             double couponDiscount = coupon == null ? 0 : discount(coupon, goods);
             double shipFee = shipment.getDoubleValue("amount");
 
@@ -175,11 +174,11 @@ class OrderApi {
                         .fluentPut("total_price", money(line.getDoubleValue("price") * line.getIntValue("num"))));
             }
             long now = System.currentTimeMillis() / 1000;
-            JSONArray orders = userList(server, "orders", account);
-            String orderId = nextOrderId(server);
+            JSONArray orders = server.userList("orders", account);
+            String orderId = server.nextId("orders", "order_id", 1150000000L);
             JSONObject order = new JSONObject(true)
                     .fluentPut("order_id", orderId)
-                    .fluentPut("order_status", STATUS_WAITING_PAYMENT)
+                    .fluentPut("order_status", UserApi.STATUS_WAITING_PAYMENT)
                     .fluentPut("order_status_info", new JSONObject().fluentPut("info", "Waiting for payment"))
                     .fluentPut("fee", money(goods.total() - couponDiscount + shipFee))
                     .fluentPut("original_price", money(goods.productMoney))
@@ -213,14 +212,14 @@ class OrderApi {
                 order.put("coupon_id", coupon.getString("couponId"));
             }
             orders.add(0, order);
-            PadApi.cart(server, account).clear();
+            server.userList("carts", account).clear();
             return orderId;
         });
 
         server.route("/pad/address/list", call -> {
             JSONObject account = call.account();
             boolean tvOnly = "true".equals(call.param("from_checkout")) && new Goods(server, account).needsTvAddress;
-            JSONArray addresses = userList(server, "addresses", account);
+            JSONArray addresses = server.userList("addresses", account);
             JSONArray reply = new JSONArray();
             for (Object address : addresses) {
                 if (!tvOnly || ((JSONObject) address).containsKey("area")) {
@@ -232,11 +231,11 @@ class OrderApi {
         });
 
         server.route("/pad/address/add", call -> {
-            JSONArray addresses = userList(server, "addresses", call.account());
+            JSONArray addresses = server.userList("addresses", call.account());
             if (addresses.size() >= server.data.getIntValue("maxAddresses")) {
                 throw new ShopServer.ApiError(400, "You can keep at most " + server.data.getIntValue("maxAddresses") + " addresses");
             }
-            String id = nextAddressId(server);
+            String id = server.nextId("addresses", "address_id", 20000);
             JSONObject address = new JSONObject(true).fluentPut("address_id", id).fluentPutAll(readAddress(server, call));
             if (addresses.isEmpty()) {
                 address.put("is_default", true);
@@ -246,7 +245,7 @@ class OrderApi {
         });
 
         server.route("/pad/address/save", call -> {
-            JSONObject address = address(server, call.account(), param(call, "address_id"));
+            JSONObject address = address(server, call.account(), call.text("address_id"));
             JSONObject fields = readAddress(server, call);
             address.remove("area");
             address.remove("address_name");
@@ -256,8 +255,8 @@ class OrderApi {
 
         server.route("/pad/address/del", call -> {
             JSONObject account = call.account();
-            JSONObject address = address(server, account, param(call, "address_id"));
-            JSONArray addresses = userList(server, "addresses", account);
+            JSONObject address = address(server, account, call.text("address_id"));
+            JSONArray addresses = server.userList("addresses", account);
             addresses.remove(address);
             if (address.getBooleanValue("is_default") && !addresses.isEmpty()) {
                 addresses.getJSONObject(0).put("is_default", true);
@@ -320,12 +319,12 @@ class OrderApi {
         boolean needsTvAddress;
 
         Goods(ShopServer server, JSONObject account) {
-            for (Object item : PadApi.cart(server, account)) {
+            for (Object item : server.userList("carts", account)) {
                 JSONObject entry = (JSONObject) item;
                 JSONObject p = PadApi.product(server, entry.getString("product_id"));
                 int num = entry.getIntValue("num");
                 lines.add(new JSONObject(true).fluentPut("item_id", itemId(entry))
-                        .fluentPut("product_id", p.getString("product_id")).fluentPut("title", title(server, p, entry))
+                        .fluentPut("product_id", p.getString("product_id")).fluentPut("title", title(p, entry))
                         .fluentPut("thumbnail", p.getString("image_url")).fluentPut("show_type", "normal")
                         .fluentPut("price", p.get("price")).fluentPut("num", num));
                 count += num;
@@ -336,7 +335,7 @@ class OrderApi {
                 JSONObject promotion = (JSONObject) item;
                 if (promotion.containsKey("gift")) {
                     int num = 0;
-                    for (Object entry : PadApi.cart(server, account)) {
+                    for (Object entry : server.userList("carts", account)) {
                         if (((JSONObject) entry).getString("product_id").equals(promotion.getString("product_id"))
                                 && ((JSONObject) entry).getString("item_id") == null) {
                             num += ((JSONObject) entry).getIntValue("num");
@@ -370,7 +369,7 @@ class OrderApi {
     }
 
     /** The product's name; a combo's names the styles chosen, e.g. "Kit (X1 + Earphones)". */
-    private static String title(ShopServer server, JSONObject product, JSONObject entry) {
+    private static String title(JSONObject product, JSONObject entry) {
         if (entry.getString("item_id") == null) {
             return product.getString("product_name");
         }
@@ -391,7 +390,7 @@ class OrderApi {
         if (itemId != null && itemId.startsWith("gift_")) {
             throw new ShopServer.ApiError(400, "A gift comes and goes with its product");
         }
-        for (Object entry : PadApi.cart(server, account)) {
+        for (Object entry : server.userList("carts", account)) {
             if (itemId(((JSONObject) entry)).equals(itemId)) {
                 return (JSONObject) entry;
             }
@@ -484,21 +483,9 @@ class OrderApi {
         throw new ShopServer.ApiError(400, refusal);
     }
 
-    /** The account's list under the data key (user id to list), made empty on first use. */
-    private static JSONArray userList(ShopServer server, String key, JSONObject account) {
-        if (server.data.getJSONObject(key) == null) {
-            server.data.put(key, new JSONObject(true));
-        }
-        JSONObject lists = server.data.getJSONObject(key);
-        if (lists.getJSONArray(account.getString("userId")) == null) {
-            lists.put(account.getString("userId"), new JSONArray());
-        }
-        return lists.getJSONArray(account.getString("userId"));
-    }
-
     /** The user's address with this id; a refusal when the user has none such. */
     private static JSONObject address(ShopServer server, JSONObject account, String addressId) throws ShopServer.ApiError {
-        for (Object address : userList(server, "addresses", account)) {
+        for (Object address : server.userList("addresses", account)) {
             if (((JSONObject) address).getString("address_id").equals(addressId)) {
                 return (JSONObject) address;
             }
@@ -508,7 +495,7 @@ class OrderApi {
 
     /** The user's default address, else the first; null when the user has none. */
     private static JSONObject defaultAddress(ShopServer server, JSONObject account) {
-        JSONArray addresses = userList(server, "addresses", account);
+        JSONArray addresses = server.userList("addresses", account);
         for (Object address : addresses) {
             if (((JSONObject) address).getBooleanValue("is_default")) {
                 return (JSONObject) address;
@@ -521,32 +508,32 @@ class OrderApi {
     private static JSONObject readAddress(ShopServer server, ShopServer.Call call) throws ShopServer.ApiError {
         JSONObject address = new JSONObject(true);
         for (String key : new String[] {"consignee", "tel"}) {
-            if (param(call, key).isEmpty()) {
+            if (call.text(key).isEmpty()) {
                 throw new ShopServer.ApiError(400, "Fill in the " + key);
             }
-            address.put(key, param(call, key));
+            address.put(key, call.text(key));
         }
         String parent = "0";
         for (String level : new String[] {"province", "city", "district"}) {
-            JSONArray region = region(server, param(call, level + "_id"));
+            JSONArray region = region(server, call.text(level + "_id"));
             if (region == null || !region.getString(1).equals(parent)) {
                 throw new ShopServer.ApiError(400, "Choose the " + level);
             }
             address.put(level, new JSONObject(true).fluentPut("id", region.getIntValue(0)).fluentPut("name", region.getString(2)));
             parent = region.getString(0);
         }
-        if (!param(call, "area").isEmpty()) {
+        if (!call.text("area").isEmpty()) {
             JSONArray areas = tvChildren(server, call);
-            JSONObject area = find(areas, "id", param(call, "area"), "Choose the area");
+            JSONObject area = find(areas, "id", call.text("area"), "Choose the area");
             address.put("area", new JSONObject(true).fluentPut("id", area.getIntValue("id")).fluentPut("name", area.getString("name")));
         }
-        if (param(call, "address").isEmpty()) {
+        if (call.text("address").isEmpty()) {
             throw new ShopServer.ApiError(400, "Fill in the address");
         }
-        address.put("address", param(call, "address"));
-        address.put("zipcode", param(call, "zipcode"));
+        address.put("address", call.text("address"));
+        address.put("zipcode", call.text("zipcode"));
         if (address.containsKey("area")) {
-            address.put("address_name", param(call, "address_name"));
+            address.put("address_name", call.text("address_name"));
         }
         return address;
     }
@@ -555,7 +542,7 @@ class OrderApi {
     private static JSONArray tvChildren(ShopServer server, ShopServer.Call call) throws ShopServer.ApiError {
         JSONArray nodes = server.data.getJSONArray("tvRegions");
         for (String level : new String[] {"province_id", "city_id", "district_id"}) {
-            JSONObject node = find(nodes, "id", param(call, level), "TV deliveries don't reach this region");
+            JSONObject node = find(nodes, "id", call.text(level), "TV deliveries don't reach this region");
             nodes = node.getJSONArray("children");
         }
         return nodes;
@@ -567,7 +554,7 @@ class OrderApi {
      */
     private static JSONObject coupon(ShopServer server, JSONObject account, ShopServer.Call call, Goods goods)
             throws ShopServer.ApiError {
-        String code = param(call, "coupon_code");
+        String code = call.text("coupon_code");
         String userId = account.getString("userId");
         if (code.isEmpty()) {
             throw new ShopServer.ApiError(400, "Enter a coupon code");
@@ -612,31 +599,6 @@ class OrderApi {
         item.put("stat", coupon.getBooleanValue("used") ? "used"
                 : System.currentTimeMillis() / 1000 > coupon.getLongValue("endTime") ? "expired" : "unused");
         return item;
-    }
-
-    private static String nextAddressId(ShopServer server) {
-        long max = 20000;
-        for (Object list : server.data.getJSONObject("addresses").values()) {
-            for (Object address : (JSONArray) list) {
-                max = Math.max(max, ((JSONObject) address).getLongValue("address_id"));
-            }
-        }
-        return String.valueOf(max + 1);
-    }
-
-    private static String nextOrderId(ShopServer server) {
-        long max = 1150000000L;
-        for (Object list : server.data.getJSONObject("orders").values()) {
-            for (Object order : (JSONArray) list) {
-                max = Math.max(max, ((JSONObject) order).getLongValue("order_id"));
-            }
-        }
-        return String.valueOf(max + 1);
-    }
-
-    /** The parameter trimmed, "" when absent. */
-    private static String param(ShopServer.Call call, String key) {
-        return call.param(key) == null ? "" : call.param(key).trim();
     }
 
     /** A sum of money: a whole number as such, else with two decimals. */

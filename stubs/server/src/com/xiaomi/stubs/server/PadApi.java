@@ -17,97 +17,58 @@ class PadApi {
     };
 
     static void register(final ShopServer server) {
-        server.route("/pad/home/padIndex", new ShopServer.Route() {
-            @Override
-            public Object handle(ShopServer.Call call) {
-                JSONObject home = server.data.getJSONObject("home");
-                JSONObject reply = new JSONObject(true);
-                reply.put("sections", sections(server, home.getJSONArray("sections")));
-                reply.put("sections_up", sections(server, home.getJSONArray("sections_up")));
-                return reply;
-            }
+        server.route("/pad/home/padIndex", call -> {
+            JSONObject home = server.data.getJSONObject("home");
+            JSONObject reply = new JSONObject(true);
+            reply.put("sections", sections(server, home.getJSONArray("sections")));
+            reply.put("sections_up", sections(server, home.getJSONArray("sections_up")));
+            return reply;
         });
-        server.route("/pad/product/categoryTree", new ShopServer.Route() {
-            @Override
-            public Object handle(ShopServer.Call call) {
-                JSONObject reply = new JSONObject(true);
-                reply.put("children", server.data.getJSONArray("categories"));
-                reply.put("sections", server.data.getJSONArray("hotLinks"));
-                return reply;
-            }
+        server.route("/pad/product/categoryTree", call -> {
+            JSONObject reply = new JSONObject(true);
+            reply.put("children", server.data.getJSONArray("categories"));
+            reply.put("sections", server.data.getJSONArray("hotLinks"));
+            return reply;
         });
-        server.route("/pad/shopping/count", new ShopServer.Route() {
-            @Override
-            public Object handle(ShopServer.Call call) throws ShopServer.ApiError {
-                int count = 0;
-                for (Object item : cart(server, call.account())) {
-                    count += ((JSONObject) item).getIntValue("num");
-                }
-                JSONObject reply = new JSONObject();
-                reply.put("result", count);
-                return reply;
+        server.route("/pad/shopping/count", call -> {
+            int count = 0;
+            for (Object item : server.userList("carts", call.account())) {
+                count += ((JSONObject) item).getIntValue("num");
             }
+            JSONObject reply = new JSONObject();
+            reply.put("result", count);
+            return reply;
         });
-        server.route("/pad/stat/userInfo", new UserInfoUpload(server));
-        server.route("/v1/stat/user_info", new UserInfoUpload(server));
-        server.route("/pad/apkversion/padUpdate", new ShopServer.Route() {
-            @Override
-            public Object handle(ShopServer.Call call) throws ShopServer.ApiError {
-                String requestData = call.param("requestData");
-                JSONObject sent = requestData == null ? null : JSON.parseObject(requestData).getJSONObject("data");
-                if (sent == null) {
-                    throw new ShopServer.ApiError(400, "no requestData");
-                }
-                JSONObject newest = server.data.getJSONObject("newestApk");
-                JSONObject reply = new JSONObject(true);
-                reply.put("needUpdate", newest.getString("package").equals(sent.getString("package"))
-                        && compareVersions(newest.getString("version"), sent.getString("version")) > 0);
-                reply.put("updateUrl", newest.getString("updateUrl"));
-                reply.put("version", newest.getString("version"));
-                reply.put("data", newest.getJSONArray("data"));
-                return reply;
-            }
-        });
-        ProductApi.register(server);
-        CommentApi.register(server);
-        OrderApi.register(server);
-        PayApi.register(server);
-        UserApi.register(server);
-        V1Api.register(server);
-    }
-
-    /** Keeps each upload of the app's device and user facts, in arrival order. */
-    static class UserInfoUpload implements ShopServer.Route {
-        private final ShopServer mServer;
-
-        UserInfoUpload(ShopServer server) {
-            mServer = server;
-        }
-
-        @Override
-        public Object handle(ShopServer.Call call) {
-            JSONArray uploads = mServer.data.getJSONArray("userInfoUploads");
+        // keeps each upload of the app's device and user facts, in arrival order
+        ShopServer.Route userInfo = call -> {
+            JSONArray uploads = server.data.getJSONArray("userInfoUploads");
             if (uploads == null) {
                 uploads = new JSONArray();
-                mServer.data.put("userInfoUploads", uploads);
+                server.data.put("userInfoUploads", uploads);
             }
             JSONObject upload = new JSONObject(true);
             upload.put("path", call.path);
             upload.putAll(call.params);
             uploads.add(upload);
             return new JSONObject();
-        }
-    }
-
-    /** The account's cart (entries of product_id and num), made empty on first use. */
-    static JSONArray cart(ShopServer server, JSONObject account) {
-        JSONObject carts = server.data.getJSONObject("carts");
-        JSONArray cart = carts.getJSONArray(account.getString("userId"));
-        if (cart == null) {
-            cart = new JSONArray();
-            carts.put(account.getString("userId"), cart);
-        }
-        return cart;
+        };
+        server.route("/pad/stat/userInfo", userInfo);
+        server.route("/v1/stat/user_info", userInfo);
+        server.route("/pad/apkversion/padUpdate", call -> {
+            String requestData = call.param("requestData");
+            JSONObject sent = requestData == null ? null : JSON.parseObject(requestData).getJSONObject("data");
+            if (sent == null) {
+                throw new ShopServer.ApiError(400, "no requestData");
+            }
+            JSONObject newest = server.data.getJSONObject("newestApk");
+            JSONObject reply = new JSONObject(true);
+            reply.put("needUpdate", newest.getString("package").equals(sent.getString("package"))
+                    && compareVersions(newest.getString("version"), sent.getString("version")) > 0);
+            reply.put("updateUrl", newest.getString("updateUrl"));
+            reply.put("version", newest.getString("version"));
+            reply.put("data", newest.getJSONArray("data"));
+            return reply;
+        });
     }
 
     /** The product with this id, or null. */

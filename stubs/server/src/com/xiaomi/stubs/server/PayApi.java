@@ -80,14 +80,8 @@ class PayApi {
             JSONObject account = call.account();
             JSONObject carrier = carrier(server, call);
             JSONObject product = rechargeProduct(server, call.param("pervalue"));
-            long max = 5150000000L;
-            for (Object list : rechargeOrders(server).values()) {
-                for (Object order : (JSONArray) list) {
-                    max = Math.max(max, ((JSONObject) order).getLongValue("order_id"));
-                }
-            }
-            String orderId = String.valueOf(max + 1);
-            rechargeList(server, account).add(0, new JSONObject(true)
+            String orderId = server.nextId("rechargeOrders", "order_id", 5150000000L);
+            server.userList("rechargeOrders", account).add(0, new JSONObject(true)
                     .fluentPut("order_id", orderId)
                     .fluentPut("order_status", RECHARGE_WAITING_PAYMENT)
                     .fluentPut("order_status_info", "Waiting for payment")
@@ -113,7 +107,7 @@ class PayApi {
         });
 
         server.route("/pad/recharge/orderList", call -> {
-            List<Object> page = ProductApi.slice(rechargeList(server, call.account()), call);
+            List<Object> page = ProductApi.slice(server.userList("rechargeOrders", call.account()), call);
             return new JSONObject().fluentPut("data", new JSONArray(new ArrayList<Object>(page)));
         });
 
@@ -180,24 +174,8 @@ class PayApi {
         return Math.round(product.getDoubleValue("pervalue") * carrier.getDoubleValue("discount") * 100) / 100.0;
     }
 
-    private static JSONObject rechargeOrders(ShopServer server) {
-        if (server.data.getJSONObject("rechargeOrders") == null) {
-            server.data.put("rechargeOrders", new JSONObject(true));
-        }
-        return server.data.getJSONObject("rechargeOrders");
-    }
-
-    /** The account's top-up orders, newest first, made empty on first use. */
-    private static JSONArray rechargeList(ShopServer server, JSONObject account) {
-        JSONObject lists = rechargeOrders(server);
-        if (lists.getJSONArray(account.getString("userId")) == null) {
-            lists.put(account.getString("userId"), new JSONArray());
-        }
-        return lists.getJSONArray(account.getString("userId"));
-    }
-
     private static JSONObject rechargeOrder(ShopServer server, JSONObject account, String orderId) throws ShopServer.ApiError {
-        for (Object order : rechargeList(server, account)) {
+        for (Object order : server.userList("rechargeOrders", account)) {
             if (((JSONObject) order).getString("order_id").equals(orderId)) {
                 return (JSONObject) order;
             }

@@ -25,7 +25,7 @@ class ProductApi {
                 call -> page(call, matching(server, categoryIds(server, call.param("cat_id")), null, call)));
 
         server.route("/pad/product/xmSearch", call -> {
-            String keyword = call.param("keyword") == null ? "" : call.param("keyword").trim().toLowerCase();
+            String keyword = call.text("keyword").toLowerCase();
             List<JSONObject> found = matching(server, null, keyword, call);
             JSONObject reply = page(call, found);
             reply.put("total_count", String.valueOf(found.size()));
@@ -131,7 +131,7 @@ class ProductApi {
             } else {
                 itemId = "";
             }
-            JSONArray cart = PadApi.cart(server, account);
+            JSONArray cart = server.userList("carts", account);
             for (Object item : cart) {
                 JSONObject entry = (JSONObject) item;
                 if (entry.getString("product_id").equals(p.getString("product_id"))
@@ -148,10 +148,10 @@ class ProductApi {
             return new JSONObject().fluentPut("result", "true");
         });
 
-        server.route("/pad/user/favoriteIds", call -> favorites(server, call.account()));
+        server.route("/pad/user/favoriteIds", call -> server.userList("favorites", call.account()));
 
         server.route("/pad/user/favoriteAdd", call -> {
-            JSONArray ids = favorites(server, call.account());
+            JSONArray ids = server.userList("favorites", call.account());
             String id = find(server, call.param("product_id")).getString("product_id");
             if (!ids.contains(id)) {
                 ids.add(id);
@@ -160,7 +160,7 @@ class ProductApi {
         });
 
         server.route("/pad/user/favoriteDrop", call -> {
-            JSONArray ids = favorites(server, call.account());
+            JSONArray ids = server.userList("favorites", call.account());
             ids.remove(call.param("product_id"));
             return ids;
         });
@@ -318,14 +318,5 @@ class ProductApi {
         }
         item.put("is_sale", p.getBooleanValue("is_on_sale"));
         return item;
-    }
-
-    /** The account's favourite product ids, made empty on first use. */
-    private static JSONArray favorites(ShopServer server, JSONObject account) {
-        JSONObject favorites = server.data.getJSONObject("favorites");
-        if (favorites.getJSONArray(account.getString("userId")) == null) {
-            favorites.put(account.getString("userId"), new JSONArray());
-        }
-        return favorites.getJSONArray(account.getString("userId"));
     }
 }

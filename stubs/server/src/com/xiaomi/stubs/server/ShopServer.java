@@ -1,6 +1,7 @@
 package com.xiaomi.stubs.server;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -67,7 +68,6 @@ public class ShopServer {
     /** What a call carries: its path, form and query parameters, and cookies. */
     public static class Call {
         public final String path;
-        public final String host;
         public final Map<String, String> params = new LinkedHashMap<String, String>();
         public final Map<String, String> cookies = new HashMap<String, String>();
         final ShopServer server;
@@ -75,7 +75,6 @@ public class ShopServer {
         Call(ShopServer server, HttpExchange exchange, String body) throws IOException {
             this.server = server;
             path = exchange.getRequestURI().getPath();
-            host = exchange.getRequestHeaders().getFirst("X-Original-Host");
             parseForm(exchange.getRequestURI().getRawQuery(), params);
             parseForm(body, params);
             String cookieHeader = exchange.getRequestHeaders().getFirst("Cookie");
@@ -91,6 +90,11 @@ public class ShopServer {
 
         public String param(String key) {
             return params.get(key);
+        }
+
+        /** The parameter trimmed, "" when absent. */
+        public String text(String key) {
+            return params.get(key) == null ? "" : params.get(key).trim();
         }
 
         /** The logged-in user's account from the cookies; a refusal when there is none. */
@@ -109,12 +113,19 @@ public class ShopServer {
     public final JSONObject data;
 
     private ShopServer(int port) throws IOException {
-        InputStream seed = ShopServer.class.getResourceAsStream("/shop.json");
-        data = JSON.parseObject(new String(readAll(seed), "UTF-8"));
+        try (InputStream seed = ShopServer.class.getResourceAsStream("/shop.json")) {
+            data = JSON.parseObject(new String(seed.readAllBytes(), "UTF-8"));
+        }
         mServer = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.createContext("/", this::serve);
         PadApi.register(this);
+        ProductApi.register(this);
+        CommentApi.register(this);
+        OrderApi.register(this);
+        PayApi.register(this);
+        UserApi.register(this);
+        V1Api.register(this);
         AccountApi.register(this);
     }
 
@@ -146,12 +157,40 @@ public class ShopServer {
         return null;
     }
 
+    /** data's map of that name, made (keeping its order) when first needed. */
+    JSONObject map(String name) {
+        if (data.getJSONObject(name) == null) {
+            data.put(name, new JSONObject(true));
+        }
+        return data.getJSONObject(name);
+    }
+
+    /** The account's list in data's map of that name (user id to list), made empty on first use. */
+    JSONArray userList(String name, JSONObject account) {
+        JSONObject lists = map(name);
+        if (lists.getJSONArray(account.getString("userId")) == null) {
+            lists.put(account.getString("userId"), new JSONArray());
+        }
+        return lists.getJSONArray(account.getString("userId"));
+    }
+
+    /** A new id: one more than the largest under the key in the lists of data's map of that name, at least floor + 1. */
+    String nextId(String name, String key, long floor) {
+        long max = floor;
+        for (Object list : map(name).values()) {
+            for (Object item : (JSONArray) list) {
+                max = Math.max(max, ((JSONObject) item).getLongValue(key));
+            }
+        }
+        return String.valueOf(max + 1);
+    }
+
     private synchronized Object dispatch(Route route, Call call) throws Exception {
         return route.handle(call);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
+        String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
         String path = exchange.getRequestURI().getPath();
         try {
             if (path.startsWith("/img/")) {
@@ -237,21 +276,5 @@ public class ShopServer {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
-    /** Runs the server on the given port (8080 by default) until the process ends. */
-    public static void main(String[] args) throws IOException {
-        ShopServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("shop server at " + server.getUrl());
     }
 }

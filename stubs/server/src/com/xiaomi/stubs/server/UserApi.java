@@ -34,7 +34,7 @@ class UserApi {
 
         server.route("/pad/user/remain", call -> {
             int unpaid = 0;
-            for (Object order : orders(server, call.account())) {
+            for (Object order : server.userList("orders", call.account())) {
                 if (((JSONObject) order).getIntValue("order_status") == STATUS_WAITING_PAYMENT) {
                     unpaid++;
                 }
@@ -64,7 +64,7 @@ class UserApi {
         server.route("/pad/order/listv2", call -> {
             String type = call.param("type") == null ? "" : call.param("type");
             List<JSONObject> found = new ArrayList<JSONObject>();
-            for (Object item : orders(server, call.account())) {
+            for (Object item : server.userList("orders", call.account())) {
                 JSONObject order = (JSONObject) item;
                 if (type.equals("7") ? order.getIntValue("order_status") == STATUS_WAITING_PAYMENT
                         : !type.equals("8") || onItsWay(order)) {
@@ -125,7 +125,7 @@ class UserApi {
         });
 
         server.route("/pad/order/express", call -> {
-            for (Object order : orders(server, call.account())) {
+            for (Object order : server.userList("orders", call.account())) {
                 for (Object item : ((JSONObject) order).getJSONArray("deliver_list")) {
                     JSONObject deliver = (JSONObject) item;
                     if (deliver.getString("deliver_id").equals(call.param("order_id"))) {
@@ -152,7 +152,7 @@ class UserApi {
             if (!toReview(server, account).containsKey(call.param("goods_id"))) {
                 throw new ShopServer.ApiError(400, "Only a product you bought and have not reviewed yet can be reviewed");
             }
-            String content = call.param("comment_content") == null ? "" : call.param("comment_content").trim();
+            String content = call.text("comment_content");
             if (content.length() < 5) {
                 throw new ShopServer.ApiError(400, "Write at least 5 characters about the product");
             }
@@ -191,21 +191,9 @@ class UserApi {
         });
     }
 
-    /** The account's orders, newest first, made empty on first use. */
-    static JSONArray orders(ShopServer server, JSONObject account) {
-        if (server.data.getJSONObject("orders") == null) {
-            server.data.put("orders", new JSONObject(true));
-        }
-        JSONObject lists = server.data.getJSONObject("orders");
-        if (lists.getJSONArray(account.getString("userId")) == null) {
-            lists.put(account.getString("userId"), new JSONArray());
-        }
-        return lists.getJSONArray(account.getString("userId"));
-    }
-
     /** The user's order with this id; a refusal when the user has none such. */
     static JSONObject order(ShopServer server, JSONObject account, String orderId) throws ShopServer.ApiError {
-        for (Object order : orders(server, account)) {
+        for (Object order : server.userList("orders", account)) {
             if (((JSONObject) order).getString("order_id").equals(orderId)) {
                 return (JSONObject) order;
             }
@@ -225,7 +213,7 @@ class UserApi {
     /** The user's deliveries on their way, each with its order: [order, delivery]. */
     static List<JSONObject[]> deliveriesOnTheirWay(ShopServer server, JSONObject account) {
         List<JSONObject[]> found = new ArrayList<JSONObject[]>();
-        for (Object order : orders(server, account)) {
+        for (Object order : server.userList("orders", account)) {
             for (Object deliver : ((JSONObject) order).getJSONArray("deliver_list")) {
                 if (((JSONObject) deliver).getIntValue("deliver_status") == DELIVERY_ON_ITS_WAY) {
                     found.add(new JSONObject[] {(JSONObject) order, (JSONObject) deliver});
@@ -238,7 +226,7 @@ class UserApi {
     /** The products of the user's paid orders that the user has not reviewed, by id, newest order first. */
     static Map<String, JSONObject> toReview(ShopServer server, JSONObject account) {
         Map<String, JSONObject> goods = new LinkedHashMap<String, JSONObject>();
-        for (Object order : orders(server, account)) {
+        for (Object order : server.userList("orders", account)) {
             if (PAID.contains(((JSONObject) order).getIntValue("order_status"))) {
                 for (Object item : ((JSONObject) order).getJSONArray("product")) {
                     JSONObject product = (JSONObject) item;

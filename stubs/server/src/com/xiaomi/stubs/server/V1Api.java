@@ -26,11 +26,11 @@ class V1Api {
             device.put("product", call.param("product"));
             device.put("appOthers", call.param("appOthers"));
             device.put("userId", call.cookies.get("userId"));
-            regIds(server).put(call.param("regId"), device);
+            server.map("pushRegIds").put(call.param("regId"), device);
             return new JSONObject();
         });
         server.route("/v1/msg_center/cancel_regid", call -> {
-            regIds(server).remove(call.param("regId"));
+            server.map("pushRegIds").remove(call.param("regId"));
             return new JSONObject();
         });
 
@@ -66,7 +66,7 @@ class V1Api {
             JSONArray plugins = new JSONArray();
             JSONObject account = loggedIn(call);
             if (account != null) {
-                for (Object order : UserApi.orders(server, account)) {
+                for (Object order : server.userList("orders", account)) {
                     if (((JSONObject) order).getIntValue("order_status") == UserApi.STATUS_WAITING_PAYMENT) {
                         payment++;
                     }
@@ -148,13 +148,6 @@ class V1Api {
         });
     }
 
-    private static JSONObject regIds(ShopServer server) {
-        if (server.data.getJSONObject("pushRegIds") == null) {
-            server.data.put("pushRegIds", new JSONObject());
-        }
-        return server.data.getJSONObject("pushRegIds");
-    }
-
     private static JSONObject v1(ShopServer server) {
         return server.data.getJSONObject("v1");
     }
@@ -214,12 +207,12 @@ class V1Api {
         body.putAll(seed.getJSONObject("body"));
         JSONObject product = body.containsKey("product_id") ? PadApi.product(server, body.getString("product_id")) : null;
         if (product != null) {
-            putIfAbsent(body, "product_name", product.getString("product_name"));
-            putIfAbsent(body, "product_brief", "list_comment_new".equals(seed.getString("view_type"))
+            body.putIfAbsent("product_name", product.getString("product_name"));
+            body.putIfAbsent("product_brief", "list_comment_new".equals(seed.getString("view_type"))
                     ? bestReview(server, product.getString("product_id")) : product.getString("product_desc"));
-            putIfAbsent(body, "product_price", product.getString("price"));
-            putIfAbsent(body, "market_price", product.getString("market_price"));
-            putIfAbsent(body, "img_url", product.getString("image_url"));
+            body.putIfAbsent("product_price", product.getString("price"));
+            body.putIfAbsent("market_price", product.getString("market_price"));
+            body.putIfAbsent("img_url", product.getString("image_url"));
             if (!section.containsKey("action")) {
                 section.put("action", urlAction(String.format(v1(server).getString("productUrl"), product.getString("product_id"))));
             }
@@ -231,8 +224,8 @@ class V1Api {
                 item.putAll((JSONObject) seedItem);
                 JSONObject itemProduct = item.containsKey("product_id") ? PadApi.product(server, item.getString("product_id")) : null;
                 if (itemProduct != null) {
-                    putIfAbsent(item, "img_url", itemProduct.getString("image_url"));
-                    putIfAbsent(item, "action", urlAction(String.format(v1(server).getString("productUrl"),
+                    item.putIfAbsent("img_url", itemProduct.getString("image_url"));
+                    item.putIfAbsent("action", urlAction(String.format(v1(server).getString("productUrl"),
                             itemProduct.getString("product_id"))));
                 }
                 items.add(item);
@@ -243,19 +236,11 @@ class V1Api {
         return section;
     }
 
-    private static void putIfAbsent(JSONObject object, String key, Object value) {
-        if (!object.containsKey(key)) {
-            object.put(key, value);
-        }
-    }
-
     /** The product's review with the most up votes, with its author, or "" when it has none. */
     private static String bestReview(ShopServer server, String productId) {
         JSONObject best = null;
-        for (Object item : server.data.getJSONArray("comments")) {
-            JSONObject comment = (JSONObject) item;
-            if (productId.equals(comment.getString("product_id"))
-                    && (best == null || comment.getIntValue("up_num") > best.getIntValue("up_num"))) {
+        for (JSONObject comment : CommentApi.comments(server, productId)) {
+            if (best == null || comment.getIntValue("up_num") > best.getIntValue("up_num")) {
                 best = comment;
             }
         }
