@@ -367,7 +367,7 @@ public class UserCentralFragment extends BasePluginFragment implements View.OnCl
 
 	@Override
 	public void onLogin(String userId, String authToken, String security) {
-		super.onLogout();
+		super.onLogin(userId, authToken, security);
 		getUserCentralInfoData(false);
 	}
 
