@@ -44,12 +44,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -93,6 +96,20 @@ public abstract class ShopTestCase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The texts shown in the view and its children, in order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
     /** The first object of the list whose key has the value, or null. */
     protected static JSONObject find(JSONArray list, String key, String value) {
         for (Object item : list) {
@@ -103,9 +120,8 @@ public abstract class ShopTestCase {
         return null;
     }
 
-    @After
-    public void resetProcessState() throws Exception {
-        // start-up work still queued would run into the next test's Application
+    /** Runs the start-up work queued so far, and what it hands on to the main thread. */
+    protected static void runStageQueue() throws Exception {
         final boolean[] drained = {false};
         AndroidUtil.sStageQueue.postRunnable(new Runnable() {
             @Override
@@ -114,6 +130,12 @@ public abstract class ShopTestCase {
             }
         });
         waitFor("the start-up queue", () -> drained[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void resetProcessState() throws Exception {
+        runStageQueue(); // start-up work still queued would run into the next test's Application
         server.stop();
         ReflectionHelpers.setStaticField(BaseActivity.class, "sShoppingCount", -1);
         ReflectionHelpers.setStaticField(CartActivity.class, "fromActivity", "");

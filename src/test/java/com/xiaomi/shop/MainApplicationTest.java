@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 import android.os.Process;
 
 import com.xiaomi.ShopTestCase;
@@ -20,7 +19,6 @@ import com.xiaomi.shop.entity.CtaEntity;
 import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.shop2.alive.ConnectivityStatManager;
 import com.xiaomi.shop2.plugin.PluginSyncManager;
-import com.xiaomi.shop2.util.AndroidUtil;
 import com.xiaomi.shop2.util.Device;
 
 import de.greenrobot.event.EventBus;
@@ -31,8 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Collections;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 public class MainApplicationTest extends ShopTestCase {
 
@@ -49,18 +45,6 @@ public class MainApplicationTest extends ShopTestCase {
         ShopApp.hasInitCta = false;
         app.onCreate();
         return app;
-    }
-
-    static void runStageQueue() throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        AndroidUtil.sStageQueue.postRunnable(new Runnable() {
-            @Override
-            public void run() {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

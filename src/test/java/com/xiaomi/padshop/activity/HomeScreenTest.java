@@ -64,12 +64,12 @@ public class HomeScreenTest extends ShopTestCase {
         assertTrue(launch.isFinishing());
 
         MainActivity main = openHome();
-        List<String> texts = UserActivityTest.texts(main.contentView);
+        List<String> texts = texts(main.contentView);
         assertTrue(texts.toString(), texts.contains("Accessories") && texts.contains("Events"));
         assertTrue(texts.contains("Power Bank 10000mAh"));
 
         // what the README's run command shows: the texts on the home screen and a picture of it
-        System.out.println("Home screen: " + UserActivityTest.texts(main.getWindow().getDecorView()));
+        System.out.println("Home screen: " + texts(main.getWindow().getDecorView()));
         ScreenPicture.save(main.getWindow().getDecorView(), "target/home.png");
     }
 

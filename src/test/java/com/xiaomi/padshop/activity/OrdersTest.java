@@ -175,11 +175,11 @@ public class OrdersTest extends ShopTestCase {
         assertEquals("2140000001", text(first, R.id.deliver_id));
         assertEquals("SF Express", text(first, R.id.order_express_name));
         assertEquals("[Phone X1, Price: 1999 yuan, Quantity: 1, Total: 1999 yuan]",
-                UserActivityTest.texts(first.findViewById(R.id.prodct_container)).toString());
+                texts(first.findViewById(R.id.prodct_container)).toString());
         assertEquals("Preparing for shipment", text(second, R.id.order_deliver_status));
         assertEquals(View.GONE, second.findViewById(R.id.express_container).getVisibility());
         assertEquals("[Phone X1 Case, Price: 39 yuan, Quantity: 2, Total: 78 yuan]",
-                UserActivityTest.texts(second.findViewById(R.id.prodct_container)).toString());
+                texts(second.findViewById(R.id.prodct_container)).toString());
 
         first.findViewById(R.id.express_container).performClick();
         assertEquals("2140000001", shadowOf(deliver).getNextStartedActivity().getStringExtra("com.xiaomi.shop.extra_deliver_id"));

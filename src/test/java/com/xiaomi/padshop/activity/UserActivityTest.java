@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +25,7 @@ import com.xiaomi.shop.xmsf.account.LoginManager;
 import com.xiaomi.shop.xmsf.account.ui.LoginActivity;
 import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.shop2.util.Device;
+import com.xiaomi.shop2.util.ThreadPool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,8 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class UserActivityTest extends ShopTestCase {
@@ -92,19 +91,6 @@ public class UserActivityTest extends ShopTestCase {
     }
 
     /** The non-empty texts of a view and its visible children (list rows are not attached, so not "shown"). */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).length() > 0) {
-                texts.add(((TextView) view).getText().toString());
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
     static String name(UserActivity user) {
         return ((TextView) user.findViewById(R.id.userName)).getText().toString();
     }
@@ -263,7 +249,19 @@ public class UserActivityTest extends ShopTestCase {
         final UserActivity user = controller.get();
         waitFor("the name and badges", () -> user.findViewById(R.id.userName).isShown() && user.findViewById(R.id.unpayNum).isShown());
         pane(user).getView().findViewById(R.id.logout).performClick();
+        // Robolectric's cookie store, unlike Android's, can't take the app's pool thread and the click at once:
+        // the pool's four threads wait until the click is done
+        final CountDownLatch clicked = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            ThreadPool.execute(() -> {
+                try {
+                    clicked.await();
+                } catch (InterruptedException e) {
+                }
+            });
+        }
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        clicked.countDown();
         assertFalse(LoginManager.getInstance().hasLogin());
         assertEquals(MainActivity.class.getName(), started(user));
 

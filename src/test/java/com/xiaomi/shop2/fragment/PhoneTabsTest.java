@@ -92,20 +92,6 @@ public class PhoneTabsTest extends ShopTestCase {
         return (ListView) page.getView().findViewById(android.R.id.list);
     }
 
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        } else if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
     /** The view types of the list's sections, after its header views. */
     static List<String> viewTypes(ListView list) {
         List<String> types = new ArrayList<String>();
