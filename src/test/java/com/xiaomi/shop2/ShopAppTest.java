@@ -11,7 +11,6 @@ import com.xiaomi.ShopTestCase;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mishop.pushapi.PushClient;
 import com.xiaomi.shop.MainApplicationTest;
-import com.xiaomi.shop.util.Utils;
 import com.xiaomi.shop.xmsf.account.LoginManager;
 import com.xiaomi.shop2.util.PreferenceUtil;
 
@@ -23,23 +22,6 @@ import java.util.Collections;
 import java.util.List;
 
 public class ShopAppTest extends ShopTestCase {
-
-    @Test
-    public void thePushSwitchOfTheSettingsScreenTurnsBothPushChannelsAndTheRegIdOff() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        assertTrue(PushClient.getInstance().isRegistered());
-        final String regId = app.getSharedPreferences("mipush_stub", Context.MODE_PRIVATE).getString("reg_id", null);
-        waitFor("the reg id on the server", () -> server.data.getJSONObject("pushRegIds") != null
-                && server.data.getJSONObject("pushRegIds").containsKey(regId)
-                && PreferenceUtil.getIntPref(app, "pref_mipush_regid_set_state", 0) == 3);
-
-        Utils.Preference.setBooleanPref(app, ShopPushMessageReceiver.PREF_KEY_ENABLE_PUSH, false);
-        ShopApp.initPush();
-
-        assertFalse(PushClient.getInstance().isRegistered());
-        assertFalse(app.getSharedPreferences("mipush_stub", Context.MODE_PRIVATE).contains("reg_id"));
-        waitFor("the reg id cancelled", () -> !server.data.getJSONObject("pushRegIds").containsKey(regId));
-    }
 
     @Test
     public void aLoginAndALogoutReachTheListeners() {

@@ -215,8 +215,8 @@ public class CouponActivity extends BaseDialogActivity implements View.OnClickLi
     }
 
     /**
-     * initLoader calls useCouponTask.onCreateLoader synchronously on first use, which assigns
-     * mUseCouponLoader before load is called. Later calls reuse that loader.
+     * initLoader calls useCouponTask.onCreateLoader synchronously, which assigns mUseCouponLoader
+     * before load is called. Each answer destroys the loader, so every call gets a new one.
      */
     public void useCoupon(String couponType) {
         getLoaderManager().initLoader(LOADER_USE_COUPON, null, useCouponTask);
@@ -243,6 +243,7 @@ public class CouponActivity extends BaseDialogActivity implements View.OnClickLi
         public void onLoadFinished(Loader<RequestLoader.Result> loader, RequestLoader.Result data) {
             // The spinner stops whatever the outcome. A null result shows no message.
             mLoadingView.stopLoading(false);
+            getLoaderManager().destroyLoader(LOADER_USE_COUPON);
             if (data != null) {
                 if (Tags.isJSONResultOK(data.mData)) {
                     JSONObject dataJson = data.mData.optJSONObject("data");

@@ -32,7 +32,7 @@ public class FavUtil {
         void onFavChanged();
     }
 
-    /** The favourite commodity ids; null until loaded. */
+    /** The favourite commodity ids; null until loaded, and again after each login or logout. */
     public static Set<String> favIds;
 
     private static final List<LoadCallback> sCallbacks = new CopyOnWriteArrayList<LoadCallback>();

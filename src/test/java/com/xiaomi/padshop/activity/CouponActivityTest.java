@@ -67,4 +67,16 @@ public class CouponActivityTest extends ShopTestCase {
         waitFor("the refusal", () -> "No such coupon: WELCOME50-AND-SOME-MO".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(coupon.isFinishing());
     }
+
+    @Test
+    public void aSecondCodeShowsOnlyItsOwnAnswer() throws Exception {
+        DetailActivityTest.login();
+        CouponActivity coupon = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        tryCode(coupon, "BAR-NO-SUCH-1");
+        waitFor("the refusal", () -> "No such coupon: BAR-NO-SUCH-1".equals(ShadowToast.getTextOfLatestToast()));
+        int shown = ShadowToast.shownToastCount();
+        tryCode(coupon, "CASH10-3003");
+        waitFor("the reason", () -> "This coupon has been used".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+    }
 }

@@ -1,6 +1,7 @@
 package com.xiaomi.padshop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.xiaomi.ShopTestCase;
 import com.xiaomi.padshop.R;
+import com.xiaomi.shop.util.FavUtil;
 import com.xiaomi.shop.xmsf.account.LoginManager;
 import com.xiaomi.shop.xmsf.account.ui.LoginActivity;
 
@@ -80,6 +82,18 @@ public class DetailActivityTest extends ShopTestCase {
         assertTrue(detail.findViewById(R.id.buyInfoFav).isSelected());
         detail.findViewById(R.id.buyInfoFav).performClick();
         waitFor("no favourite", () -> !server.data.getJSONObject("favorites").getJSONArray("10001").contains("1001"));
+    }
+
+    @Test
+    public void anotherUserDoesNotSeeThePreviousUsersFavourite() throws Exception {
+        login();
+        final DetailActivity first = open("1003");
+        waitFor("the favourite mark", () -> first.findViewById(R.id.buyInfoFav).isSelected());
+        LoginManager.getInstance().logout();
+        LoginManager.getInstance().onAccountLoginSucceed("10002", "st-10002", "sec-10002");
+        DetailActivity second = open("1003");
+        waitFor("the new user's favourites", () -> FavUtil.favIds != null);
+        assertFalse(second.findViewById(R.id.buyInfoFav).isSelected());
     }
 
     @Test

@@ -75,7 +75,7 @@ public class ProductsActivityTest extends ShopTestCase {
         final ProductsActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ProductsActivity.class)
                 .putExtra("com.xiaomi.shop.extra_search_result_keyword", "case"));
         waitFor("the results", () -> products(activity).getItemCount() == 18);
-        assertTrue(((TextView) activity.findViewById(R.id.title)).getText().toString().startsWith("\"case\"(23"));
+        assertEquals("\"case\"(23 results)", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 
         final ProductsActivity starred = open(new Intent(RuntimeEnvironment.getApplication(), ProductsActivity.class)
                 .putExtra("com.xiaomi.shop.extra_search_result_keyword", "power bank"));

@@ -25,6 +25,7 @@ import com.xiaomi.shop.xmsf.account.LoginManager;
 import com.xiaomi.shop.xmsf.account.ui.LoginActivity;
 import com.xiaomi.shop2.ShopApp;
 import com.xiaomi.shop2.util.Device;
+import com.xiaomi.shop2.util.PreferenceUtil;
 import com.xiaomi.shop2.util.ThreadPool;
 
 import org.junit.Test;
@@ -212,11 +213,16 @@ public class UserActivityTest extends ShopTestCase {
         View push = pane(user).getView().findViewById(R.id.push_layout);
         assertTrue(push.findViewById(R.id.pushCheck).isSelected());
         assertTrue(PushClient.getInstance().isRegistered());
+        final String regId = ShopApp.instance.getSharedPreferences("mipush_stub", 0).getString("reg_id", null);
+        waitFor("the reg id on the server", () -> server.data.getJSONObject("pushRegIds") != null
+                && server.data.getJSONObject("pushRegIds").containsKey(regId)
+                && PreferenceUtil.getIntPref(ShopApp.instance, "pref_mipush_regid_set_state", 0) == 3);
 
         push.performClick();
         assertFalse(push.findViewById(R.id.pushCheck).isSelected());
         assertFalse(PushClient.getInstance().isRegistered());
         assertFalse(ShopApp.instance.getSharedPreferences("mipush_stub", 0).contains("reg_id"));
+        waitFor("the reg id cancelled", () -> !server.data.getJSONObject("pushRegIds").containsKey(regId));
 
         push.performClick();
         assertTrue(push.findViewById(R.id.pushCheck).isSelected());

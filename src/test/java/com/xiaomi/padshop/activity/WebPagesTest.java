@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -30,11 +31,14 @@ import com.xiaomi.shop2.util.Device;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ConcurrentModificationException;
 
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class WebPagesTest extends ShopTestCase {
@@ -71,8 +75,14 @@ public class WebPagesTest extends ShopTestCase {
     }
 
     static String cookies() {
-        String cookies = CookieManager.getInstance().getCookie(HostManager.DOMAIN_BASE);
-        return cookies == null ? "" : cookies;
+        while (true) {
+            try {
+                String cookies = CookieManager.getInstance().getCookie(HostManager.DOMAIN_BASE);
+                return cookies == null ? "" : cookies;
+            } catch (ConcurrentModificationException e) {
+                // Robolectric's cookie store was written meanwhile on the app's pool: read again
+            }
+        }
     }
 
     static void setNetwork(NetworkInfo network) {
@@ -120,6 +130,24 @@ public class WebPagesTest extends ShopTestCase {
         assertEquals("http://m.vendor.example/deals.html", page(singlePage.webFragment).getLastLoadedUrl());
         PureWebActivity fullPage = Robolectric.buildActivity(FullScreenWebActivity.class, full).setup().get();
         assertEquals("http://m.vendor.example/event/members.html", page(fullPage.webFragment).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aHotLinkOnANavBarPageReloadsThatPage() throws Exception {
+        DetailActivityTest.login();
+        ActivityController<NavBarWebActivity> controller = Robolectric.buildActivity(NavBarWebActivity.class,
+                NavBarWebActivity.getIntentToMe(RuntimeEnvironment.getApplication(), "http://m.vendor.example/new.html",
+                        "New arrivals")).setup();
+        final NavBarWebActivity page = controller.get();
+        waitFor("the hot links", () -> page.hotLinkContainer.getChildCount() > 1);
+        hotLink(page, "Members").performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        // the page on top takes the link itself (Robolectric does not apply launch modes)
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, page.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode);
+        controller.newIntent(next);
+        assertEquals("http://m.vendor.example/members.html", page(page.webFragment).getLastLoadedUrl());
+        assertTrue(hotLink(page, "Members").isSelected());
+        assertFalse(hotLink(page, "New arrivals").isSelected());
     }
 
     @Test

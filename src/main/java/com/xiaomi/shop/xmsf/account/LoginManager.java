@@ -10,6 +10,7 @@ import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import com.xiaomi.passport.accountmanager.IShopAccountManager;
 import com.xiaomi.shop.request.HostManager;
 import com.xiaomi.shop.util.Constants;
+import com.xiaomi.shop.util.FavUtil;
 import com.xiaomi.shop2.util.PreferenceUtil;
 
 import java.util.HashMap;
@@ -199,6 +200,7 @@ public class LoginManager {
         PreferenceUtil.removePref(mContext, PREF_EXTENDED_TOKEN);
         PreferenceUtil.removePref(mContext, PREF_LOGIN_SYSTEM);
         PreferenceUtil.removePref(mContext, PREF_WEB_SERVICE_TOKENS);
+        FavUtil.favIds = null;
         for (AccountListener listener : mListeners) {
             listener.onLogout();
         }
@@ -245,6 +247,7 @@ public class LoginManager {
         PreferenceUtil.setStringPref(mContext, PREF_USER_ID, userId);
         PreferenceUtil.setStringPref(mContext, PREF_EXTENDED_TOKEN, plainToken);
         PreferenceUtil.setBooleanPref(mContext, PREF_LOGIN_SYSTEM, system);
+        FavUtil.favIds = null;
     }
 
     private void notifyLogin() {
