@@ -127,7 +127,7 @@ public class XMPassport {
         SimpleRequest.MapContent content = SimpleRequest.postAsMap(URL_ACCOUNT + "/loginStep2",
                 params, null, true);
         if (code(content) == CODE_WRONG_VCODE) {
-            throw new NeedVerificationException(meta, step1Token);
+            throw new NeedVerificationException(meta, null);
         }
         return accountInfo(loginData(content));
     }

@@ -24,7 +24,7 @@ public class BaseAlertDialog extends Dialog {
     private final View mButtonPadding;
 
     public BaseAlertDialog(Context context) {
-        super(context);
+        super(context, R.style.Widget_Dialog);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.base_dialog);
         mTitleBar = findViewById(R.id.titleBar);

@@ -137,6 +137,11 @@ public class GetStsUrlActivityTest extends ShopTestCase {
         waitFor("the second step", () -> login.findViewById(R.id.inner_content_step2).isShown());
         assertFalse(login.findViewById(R.id.inner_content).isShown());
 
+        confirm(login, R.id.passport_vcode, "000000");
+        waitFor("the wrong code", () -> ((EditText) login.findViewById(R.id.passport_vcode)).getError() != null);
+        assertEquals(login.getString(R.string.passport_wrong_vcode),
+                ((EditText) login.findViewById(R.id.passport_vcode)).getError().toString());
+
         ((CheckBox) login.findViewById(R.id.passport_trust_device)).setChecked(true);
         confirm(login, R.id.passport_vcode, "246810");
         waitForAnswer(1);

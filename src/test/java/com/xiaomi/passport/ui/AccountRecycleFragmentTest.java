@@ -74,5 +74,7 @@ public class AccountRecycleFragmentTest extends ShopTestCase {
         assertEquals(LoginActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(login, 0).activityInfo.name);
         assertEquals(PHONE, login.getStringExtra("extra_phone"));
+        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        assertEquals(PHONE, ((EditText) loginScreen.findViewById(R.id.account_name)).getText().toString());
     }
 }

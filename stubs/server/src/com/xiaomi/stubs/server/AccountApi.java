@@ -48,7 +48,9 @@ class AccountApi {
                 String code = server.map("captchas").getString(String.valueOf(call.param("ick")));
                 server.map("captchas").remove(String.valueOf(call.param("ick")));
                 if (code == null || !code.equals(call.param("captCode"))) {
-                    throw new ShopServer.ApiError(CODE_NEED_CAPTCHA, "/pass/getCode?icodeType=login");
+                    // a new path each time, so the app loads the new picture
+                    throw new ShopServer.ApiError(CODE_NEED_CAPTCHA,
+                            "/pass/getCode?icodeType=login&t=" + UUID.randomUUID());
                 }
             }
             if (!account.getString("password").equals(call.param("password"))) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.EditText;
 
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.padshop.R;
@@ -36,6 +37,15 @@ public class LoginActivity extends BaseDialogActivity implements LoginInputFragm
             LoginInputFragment fragment = new LoginInputFragment();
             fragment.setArguments(args);
             getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
+    }
+
+    /** The user-name field starts with the phone a caller hands in (extra_phone). */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            ((EditText) findViewById(R.id.account_name)).setText(getIntent().getStringExtra("extra_phone"));
         }
     }
 

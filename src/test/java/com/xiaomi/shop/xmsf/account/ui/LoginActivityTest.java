@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -88,6 +89,12 @@ public class LoginActivityTest extends ShopTestCase {
         tryLogin(login, "reader@example.com", "reader-pass");
         final ImageView image = (ImageView) login.findViewById(R.id.et_captcha_image);
         waitFor("the captcha", () -> login.findViewById(R.id.et_captcha_area).isShown() && image.getDrawable() != null);
+
+        // a wrong answer: the service makes a new captcha and the screen shows it
+        final Drawable first = image.getDrawable();
+        ((EditText) login.findViewById(R.id.et_captcha_code)).setText("wrong");
+        tryLogin(login, "reader@example.com", "reader-pass");
+        waitFor("a new captcha", () -> image.getDrawable() != first);
 
         // the code the image shows: the last one the service made
         String code = null;
