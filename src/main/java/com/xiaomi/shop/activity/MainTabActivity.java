@@ -739,8 +739,14 @@ public class MainTabActivity extends Activity {
                 goon(splashJson);
             } else {
                 showSkipImage();
-                handleSplashOver(SplashUtil.hasSplashImage()
-                        && SplashUtil.isSplashValid());
+                AndroidUtil.runOnUIThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        handleSplashOver(SplashUtil.hasSplashImage()
+                                && SplashUtil.isSplashValid());
+                    }
+                });
             }
         }
     }

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -148,10 +149,14 @@ public class MainTabActivityTest extends ShopTestCase {
     }
 
     @Test
-    public void theSavedSplashShowsWithItsSkipAndATapOpensItsJump() throws Exception {
+    public void aStartWithTheSplashSavesTheServersSettingsShowsItsSkipAndATapOpensItsJump() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         start(null); // the first start fetches the server's splash
         assertTrue(SplashUtil.hasSplashImage() && SplashUtil.isSplashValid());
+        // and, with a valid splash, still saves the server's motto and tab settings
+        runStageQueue();
+        assertEquals("Good things at honest prices", PreferenceUtil.getStringPref(ShopApp.instance, "app_motto", ""));
+        assertTrue(new File(ShopApp.instance.getFilesDir(), "main_config").exists());
 
         final MainTabActivity start = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         passTimeUntil("the splash's tap and skip", () -> start.findViewById(R.id.bg).hasOnClickListeners()
