@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.xiaomi.ShopTestCase;
@@ -15,8 +16,13 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import com.xiaomi.mishop.push.PushService;
+import com.xiaomi.mishop.pushapi.ChatClient;
+import com.xiaomi.mishop.pushapi.ChatMessage;
+import com.xiaomi.mishop.pushapi.ChatReceiver;
+import com.xiaomi.mishop.pushapi.IChatClient;
 import com.xiaomi.mishop.pushapi.Listener;
 import com.xiaomi.mishop.pushapi.PushClient;
+import com.xiaomi.mishop.pushapi.impl.ChatClientImpl;
 import com.xiaomi.padshop.activity.DetailActivity;
 import com.xiaomi.padshop.activity.PushIntentForwardActivity;
 import com.xiaomi.shop.xmsf.account.LoginManager;
@@ -26,8 +32,10 @@ import com.xiaomi.shop2.util.PreferenceUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class PushTest extends ShopTestCase {
@@ -159,5 +167,79 @@ public class PushTest extends ShopTestCase {
         assertEquals(detail.getComponent(), shadowOf(forward).getNextStartedActivity().getComponent());
         assertTrue(forward.isFinishing());
         assertEquals(1, ShopApp.instance.getSharedPreferences("user_click_statistic", Context.MODE_PRIVATE).getInt("PUSH|5|OPEN", 0));
+    }
+
+    /** A chat app's receiver, as its manifest would declare it: it writes down the channel's answers. */
+    private static class ChatAnswers extends ChatReceiver {
+        final List<String> heard = new ArrayList<String>();
+
+        @Override
+        protected void checkRegister() {
+        }
+
+        @Override
+        protected void onLogined(String regId) {
+            heard.add("logined");
+        }
+
+        @Override
+        protected void onNotification(int count, long timestamp) {
+            heard.add("waiting " + count);
+        }
+
+        @Override
+        protected void onMessageSent(long msgId) {
+            heard.add("sent " + msgId);
+        }
+
+        @Override
+        protected void onMessage(ChatMessage msg) {
+            heard.add(msg.getFrom() + ": " + msg.getContent());
+        }
+
+        @Override
+        protected void onGetUnSentMessages(long[] msgIds) {
+            heard.add("unsent " + Arrays.toString(msgIds));
+        }
+
+        @Override
+        protected void onGetHistoryResponse(List<ChatMessage> msgs) {
+            List<String> contents = new ArrayList<String>();
+            for (ChatMessage msg : msgs) {
+                contents.add(msg.getContent());
+            }
+            heard.add("history " + contents);
+        }
+    }
+
+    @Test
+    public void chatMessagesReachTheirAddressOrWaitForItAndMakeTheHistory() throws Exception {
+        ChatAnswers answers = new ChatAnswers();
+        ShopApp.instance.registerReceiver(answers, new IntentFilter("com.xiaomi.mishop.pushapi.action.RESPONSE"));
+        ChatClient.init(ShopApp.instance);
+        IChatClient alice = ChatClient.getInstance();
+        // two more apps' clients, each with its own session; the receiver hears the app's client
+        ChatClientImpl bob = new ChatClientImpl(ShopApp.instance);
+        ChatClientImpl carol = new ChatClientImpl(ShopApp.instance);
+        alice.registerByToken("alice@example.com", "token-a");
+        bob.registerByToken("bob@example.com", "token-b");
+        runChannel();
+
+        bob.sendMessage(1, "alice@example.com", "Hi Alice");
+        alice.sendMessage(2, "bob@example.com", "Hi Bob");
+        alice.sendMessage(3, "carol@example.com", "Later, Carol");
+        alice.getUnSentMessages();
+        alice.getHistory("bob@example.com", Long.MAX_VALUE, 1);
+        alice.getHistory("bob@example.com", 2, 5);
+        runChannel();
+        assertEquals("[logined, bob@example.com: Hi Alice, sent 2, unsent [3], history [Hi Bob], history [Hi Alice]]",
+                answers.heard.toString());
+
+        answers.heard.clear();
+        ReflectionHelpers.setStaticField(ChatClient.class, "sInstance", carol); // now the app is Carol's
+        carol.registerByToken("carol@example.com", "token-c");
+        carol.getHistory("alice@example.com", Long.MAX_VALUE, 5);
+        runChannel();
+        assertEquals("[logined, waiting 1, history [Later, Carol]]", answers.heard.toString());
     }
 }
