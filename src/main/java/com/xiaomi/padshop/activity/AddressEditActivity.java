@@ -334,7 +334,8 @@ public class AddressEditActivity extends BaseDialogActivity implements View.OnCl
             }
 
             // 省
-            RegionInfo.Province mProvince = mProvinceAdapter.getData(provinceWheel.getCurrentItem());
+            RegionInfo.Province mProvince = mProvinceAdapter == null ? null
+                    : mProvinceAdapter.getData(provinceWheel.getCurrentItem());
             int provinceId = -1;
             if (mProvince != null && mProvince.provinceId > 0) {
                 provinceId = mProvince.provinceId;
@@ -499,6 +500,7 @@ public class AddressEditActivity extends BaseDialogActivity implements View.OnCl
             // The loader is destroyed after every result, so each submit or delete sends exactly
             // one request.
             getLoaderManager().destroyLoader(LOADER_ADDRESS_EDIT);
+            loader = null;
             if (result.isError()) {
                 ToastUtil.show(result.getErrorDesc());
             } else if (result.isSuc) {
