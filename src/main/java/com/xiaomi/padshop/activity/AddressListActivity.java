@@ -110,6 +110,12 @@ public class AddressListActivity extends BaseDialogActivity implements OnClickLi
     }
     
     @Override
+    protected void onDestroy() {
+        AddressEditActivity.setAddressChangedListener(null);
+        super.onDestroy();
+    }
+    
+    @Override
     public void onClick(View v) {
         if (v == headerLeftBtn) {
             onBackPressed();
