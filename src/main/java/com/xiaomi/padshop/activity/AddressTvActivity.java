@@ -38,7 +38,7 @@ public class AddressTvActivity extends BaseDialogActivity implements View.OnClic
         LoaderManager.LoaderCallbacks<TVRegionLoader.Result> {
     public static final int REQUEST_CODE_ADD_TV_ADDRESS = 201;
     public static final int REQUEST_CODE_EDIT_TV_ADDRESS = 202;
-    private static final int LOADER_ADDRESS_EDIT = 0;
+    private static final int LOADER_ADDRESS_EDIT = 1;
     private static final int LOADER_TV_REGION = 0;
     private TVRegionLoader mLoader;
     public static OnTvAddressChangedListener mAddressChangeListener;
@@ -436,9 +436,10 @@ public class AddressTvActivity extends BaseDialogActivity implements View.OnClic
         @Override
         public void onLoadFinished(Loader<AddressEditLoader.Result> arg0,
                 AddressEditLoader.Result result) {
-            // The same loader id is used by the region loader. Destroying it here means the next
-            // submit or delete starts a fresh request through initLoader or restartLoader.
+            // The loader is not kept after its result. Destroying it here means the next
+            // submit or delete starts a fresh request through initLoader.
             getLoaderManager().destroyLoader(LOADER_ADDRESS_EDIT);
+            mEditLoader = null;
             // An error shows its description and leaves the screen open. A non-error result that
             // is not a success does nothing.
             if (result.isError()) {
@@ -516,8 +517,8 @@ public class AddressTvActivity extends BaseDialogActivity implements View.OnClic
                 nameInputTips.setVisibility(View.VISIBLE);
                 isError = true;
             }
-            TVRegionInfo.Province province = mProvinceAdapter.getData(provinceWheel
-                    .getCurrentItem());
+            TVRegionInfo.Province province = mProvinceAdapter == null ? null : mProvinceAdapter
+                    .getData(provinceWheel.getCurrentItem());
             int provinceId = 0, cityId = 0, districtId = 0, areaId = 0;
             String address = null, zipcode = null, tel = null;
             // Each level is checked only when the level above has a positive id. The first missing
@@ -579,7 +580,8 @@ public class AddressTvActivity extends BaseDialogActivity implements View.OnClic
                                         "", cityId, "", districtId, true);
                                 submitAddress.setAreaId(areaId);
                                 // The first request creates the loader through onCreateLoader,
-                                // which calls setParams itself. Later requests restart it.
+                                // which calls setParams itself. A request made while one is
+                                // still pending restarts it.
                                 if (mEditLoader == null) {
                                     getLoaderManager().initLoader(LOADER_ADDRESS_EDIT, null,
                                             editAddressTask);
