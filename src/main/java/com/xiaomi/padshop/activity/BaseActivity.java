@@ -57,7 +57,9 @@ public class BaseActivity extends Activity implements LoginManager.AccountListen
     protected void onStart() {
         super.onStart();
         LoginManager.getInstance().addLoginListener(this);
-        shoppingCountListeners.add(this);
+        if (!shoppingCountListeners.contains(this)) {
+            shoppingCountListeners.add(this);
+        }
     }
 
     @Override
