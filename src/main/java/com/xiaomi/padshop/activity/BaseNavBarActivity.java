@@ -325,7 +325,7 @@ public abstract class BaseNavBarActivity extends BaseActivity {
 				categoryExpandableListView
 						.expandGroupWithAnimation(groupPosition);
 				// Scrolls the newly expanded group into view.
-				categoryExpandableListView.setSelection(groupPosition);
+				categoryExpandableListView.setSelectedGroup(groupPosition);
 				for (int i = 0; i < getGroupCount(); i++) {
 					if (i != groupPosition) {
 						if (categoryExpandableListView.isGroupExpanded(i)) {
