@@ -54,8 +54,8 @@ public class CheckoutActivity extends BaseDialogActivity implements
     public final static int COUPON_REQUEST_CODE = 10001;
 
     private final static int LOADER_CHECKOUT = 0;
-    private final static int LOADER_REGION_PAYMENT = 0;
-    private final static int LOADER_SUBMIT = 0;
+    private final static int LOADER_REGION_PAYMENT = 1;
+    private final static int LOADER_SUBMIT = 2;
 
     private View mCheckoutInfoContainer;
     private View mCheckoutHintContainer;
@@ -629,7 +629,7 @@ public class CheckoutActivity extends BaseDialogActivity implements
 
     /**
      * Adds one styled button per item. The first button is checked when defaultVal is null, the
-     * matching one otherwise, and none when nothing matches. The value compared per group is
+     * matching one otherwise, and the first when nothing matches. The value compared per group is
      * payId_pickupId for payment, the shipment id for shipment, and the plain tag for the rest.
      */
     private void addRadioButtons(RadioGroup group, ArrayList<RadioButtonInfo> items, String defaultVal) {
@@ -687,6 +687,9 @@ public class CheckoutActivity extends BaseDialogActivity implements
             }
 
             id++;
+        }
+        if (group.findViewById(group.getCheckedRadioButtonId()) == null && defaultBtn != null) {
+            defaultBtn.setChecked(true);
         }
     }
 

@@ -81,6 +81,31 @@ public class CheckoutActivityTest extends ShopTestCase {
     }
 
     @Test
+    public void anOrderSubmittedWhileAnotherPaymentsShipmentsLoadIsPlaced() throws Exception {
+        DetailActivityTest.login();
+        final CheckoutActivity checkout = open();
+        choose(checkout, R.id.checkout_form_radiogroup_payment, "Cash on delivery");
+        checkout.headerRightBtn.performClick();
+        waitFor("the order", checkout::isFinishing);
+        assertEquals("2", lastOrder(server, "10001").getString("pay_id"));
+    }
+
+    @Test
+    public void aDeliveryTimeNoLongerOfferedAfterAReloadGivesWayToTheFirst() throws Exception {
+        DetailActivityTest.login();
+        final CheckoutActivity checkout = open();
+        choose(checkout, R.id.checkout_form_radiogroup_delivertime, "Weekends and holidays only");
+        server.data.getJSONArray("deliveryTimes").remove(2);
+        checkout.findViewById(R.id.checkout_address).performClick();
+        Intent asked = shadowOf(checkout).getNextStartedActivityForResult().intent;
+        shadowOf(checkout).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("com.xiaomi.shop.extra_address_id", "20002"));
+        waitFor("the Guangzhou form", () -> text(checkout, R.id.checkout_address_middle).startsWith("Guangdong"));
+        checkout.headerRightBtn.performClick();
+        waitFor("the order", checkout::isFinishing);
+        assertEquals("Any day", lastOrder(server, "10001").getString("delivery_time"));
+    }
+
+    @Test
     public void anotherAddressOrAStorePickupChangesTheShipmentFeeAndTheTotal() throws Exception {
         DetailActivityTest.login();
         server.data.getJSONObject("carts").getJSONArray("10001").remove(0);
