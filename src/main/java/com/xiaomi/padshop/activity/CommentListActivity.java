@@ -114,6 +114,7 @@ public class CommentListActivity extends BaseActivity implements LoaderManager.L
         price.setText(intent.getStringExtra(EXTRA_PRODUCTID_PRICE));
         ImageLoader.getInstance().loadImage(img, new Image(intent.getStringExtra(EXTRA_PRODUCT_IMGURL)), 0);
         // The market-price view is shown only when that extra was supplied at all.
+        marketPrice.setText(marketPriceStr);
         marketPrice.setVisibility((null == marketPriceStr) ? View.GONE : View.VISIBLE);
         commentInfo.setText(intent.getStringExtra(EXTRA_PRODUCTID_GENERALCOMMENTINFO));
         ViewGroup ratebar = (ViewGroup) mListHeader.findViewById(R.id.ratebar);
@@ -271,9 +272,11 @@ public class CommentListActivity extends BaseActivity implements LoaderManager.L
     public static class UpDownTask extends AsyncTask<Void, Void, Boolean> {
         private WeakReference<Button> mBtnRef;
         private String mErrorDesc;
+        private CommentItemInfo mData;
 
         public UpDownTask(Button btn) {
             mBtnRef = new WeakReference<Button>(btn);
+            mData = (CommentItemInfo) btn.getTag();
         }
 
         @Override
@@ -283,7 +286,7 @@ public class CommentListActivity extends BaseActivity implements LoaderManager.L
             if (btn == null) {
                 return false;
             }
-            CommentItemInfo data = (CommentItemInfo) btn.getTag();
+            CommentItemInfo data = mData;
             if (data == null) {
                 return false;
             }
@@ -319,18 +322,23 @@ public class CommentListActivity extends BaseActivity implements LoaderManager.L
                 if (btn != null) {
                     // The count is bumped locally on the shared item rather than reloaded, so
                     // later rebinds of that row show the new number.
-                    CommentItemInfo data = (CommentItemInfo) btn.getTag();
+                    CommentItemInfo data = mData;
                     if (data != null) {
-                        if(btn.getId() == R.id.comment_list_item_identify_up_btn) {
+                        if(btn.getId() == R.id.comment_list_item_identify_up_btn
+                                || btn.getId() == R.id.comment_details_activity_listheader_identify_up_btn) {
                             data.mUpNum++;
                             // Uses the application context because the task keeps no reference to
                             // an activity.
-                            btn.setText(ShopApp.getContext().getResources().getString(
-                                    R.string.comment_item_up_btn_string, data.mUpNum));
+                            if (btn.getTag() == data) {
+                                btn.setText(ShopApp.getContext().getResources().getString(
+                                        R.string.comment_item_up_btn_string, data.mUpNum));
+                            }
                         } else {
                             data.mDownNum++;
-                            btn.setText(ShopApp.getContext().getResources().getString(
-                                    R.string.comment_item_down_btn_string, data.mDownNum));
+                            if (btn.getTag() == data) {
+                                btn.setText(ShopApp.getContext().getResources().getString(
+                                        R.string.comment_item_down_btn_string, data.mDownNum));
+                            }
                         }
                     }
                 }
