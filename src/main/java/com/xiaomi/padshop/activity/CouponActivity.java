@@ -39,9 +39,9 @@ import org.json.JSONObject;
 public class CouponActivity extends BaseDialogActivity implements View.OnClickListener,
         LoaderManager.LoaderCallbacks<CouponLoader.Result> {
 
-    // Both loaders share id 1; the list loader is destroyed once it has finished.
+    // Each loader has its own id; the list loader is destroyed once it has finished.
     private static final int LOADER_COUPON_LIST = 1;
-    private static final int LOADER_USE_COUPON = 1;
+    private static final int LOADER_USE_COUPON = 2;
 
     private CouponLoader mLoader;
     private RequestLoader mUseCouponLoader;
@@ -193,7 +193,7 @@ public class CouponActivity extends BaseDialogActivity implements View.OnClickLi
 
     @Override
     public void onLoadFinished(Loader<CouponLoader.Result> loader, CouponLoader.Result data) {
-        // Frees id 1, which the validation loader reuses.
+        // Frees the list loader once its data has arrived.
         getLoaderManager().destroyLoader(LOADER_COUPON_LIST);
         // No info is treated like an empty list. The manual-entry area is then selected and the
         // keyboard opened.
