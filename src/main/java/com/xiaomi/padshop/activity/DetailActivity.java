@@ -1070,7 +1070,15 @@ public class DetailActivity extends BaseNavBarActivity implements
 			}catch (Exception e) {
 				return flag;
 			}
-			flag = bmp.compress(Bitmap.CompressFormat.JPEG,100, stream);
+			try {
+				flag = bmp.compress(Bitmap.CompressFormat.JPEG,100, stream);
+			} finally {
+				try {
+					stream.close();
+				} catch (Exception e) {
+					flag = false;
+				}
+			}
 		}
 		return flag;
 	}
