@@ -96,13 +96,15 @@ public class ExpressActivity extends BaseDialogActivity implements
             return mExpressLoader;
         }
 
-        // With no response data or no "data" object this returns before stopLoading, so the
-        // loading view is left as it is.
+        // With no response data or no "data" object this stops the loading view, shows the empty
+        // hint and returns.
         public void onLoadFinished(
                 Loader<RequestLoader.Result> loader,
                 RequestLoader.Result result) {
             Order.OrderExpress express = new Order.OrderExpress();
             if (result.mData == null) {
+                mEmptyHint.setVisibility(View.VISIBLE);
+                mLoadingView.stopLoading(true);
                 return;
             }
             JSONObject expressJson = result.mData.optJSONObject("data");
@@ -114,6 +116,8 @@ public class ExpressActivity extends BaseDialogActivity implements
                 express.mIsShow = expressJson.optBoolean("is_show");
                 express.mUpdateTime = expressJson.optString("express_update_time");
             } else {
+                mEmptyHint.setVisibility(View.VISIBLE);
+                mLoadingView.stopLoading(true);
                 return;
             }
 
@@ -129,9 +133,8 @@ public class ExpressActivity extends BaseDialogActivity implements
                     && (express.mTraces.size() > 0)) {
                 mAdapter = new OrderExpressAdapter(ExpressActivity.this);
                 mListView.setAdapter(mAdapter);
-                // Inserting at index 0 puts the traces ahead of the head row, so the head row ends
-                // up last.
-                tracks.addAll(0, express.mTraces);
+                // The traces are appended after the head row, so the head row comes first.
+                tracks.addAll(express.mTraces);
                 mAdapter.updateData(tracks);
                 mEmptyHint.setVisibility(View.GONE);
             } else {

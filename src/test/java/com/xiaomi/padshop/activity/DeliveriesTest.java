@@ -21,10 +21,10 @@ import java.util.List;
 
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class DeliveriesTest extends ShopTestCase {
-    static final String SF_TRACE = "[Out for delivery in Tianhe, Guangzhou | 2024-06-02 09:30, "
+    static final String SF_TRACE = "[Tracking number: SF1002003004 | Carrier: SF Express, "
+            + "Out for delivery in Tianhe, Guangzhou | 2024-06-02 09:30, "
             + "Arrived at the Guangzhou sorting centre | 2024-06-01 22:10, "
-            + "Picked up from the Beijing warehouse | 2024-05-31 18:00, "
-            + "Tracking number: SF1002003004 | Carrier: SF Express]";
+            + "Picked up from the Beijing warehouse | 2024-05-31 18:00]";
 
     /** Each row of a trace list: its text and its time. */
     static List<String> trace(ListView list) {
