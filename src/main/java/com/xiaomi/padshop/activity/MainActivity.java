@@ -309,9 +309,11 @@ public class MainActivity extends BaseNavBarActivity implements
             lp.topMargin = padding;
         }
 
-        // Cells ending before column 3 trade width for a right margin. A cell with col + colSpan
-        // equal to 3 gets no right gap.
-        if ((cell.col + cell.colSpan) < 3) {
+        // Cells ending before the last column (3 in landscape, 2 in portrait) trade width for a
+        // right margin. A cell with col + colSpan equal to the column count gets no right gap.
+        int columns = getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2;
+        if ((cell.col + cell.colSpan) < columns) {
             lp.width -= padding;
             lp.rightMargin = padding;
         }
