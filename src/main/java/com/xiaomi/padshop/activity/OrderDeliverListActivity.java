@@ -191,9 +191,9 @@ public class OrderDeliverListActivity extends BaseDialogActivity implements View
                         mLoading.stopLoading(true);
                         mExpressAdapter = new OrderExpressAdapter(OrderDeliverListActivity.this);
                         mShipmentList.setAdapter(mExpressAdapter);
-                        // addAll at index 0 puts the traces ahead of the head row, so with 3
-                        // traces the head row ends up at index 3.
-                        tracks.addAll(0, express.mTraces);
+                        // addAll appends the traces after the head row, so the head row stays at
+                        // index 0.
+                        tracks.addAll(express.mTraces);
                         mExpressAdapter.updateData(tracks);
                         mEmptyHint.setVisibility(View.GONE);
                     }
@@ -202,6 +202,12 @@ public class OrderDeliverListActivity extends BaseDialogActivity implements View
                     // both cases.
                     mLoading.stopLoading(true);
                 }
+            }
+            if (result.mData == null || result.mData.optJSONObject("data") == null) {
+                mEmptyHint.setText(OrderDeliverListActivity.this
+                        .getString(R.string.order_express_empty));
+                mEmptyHint.setVisibility(View.VISIBLE);
+                mLoading.stopLoading(true);
             }
 
         }
