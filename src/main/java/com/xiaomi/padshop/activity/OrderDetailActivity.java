@@ -39,7 +39,7 @@ public class OrderDetailActivity extends BaseDialogActivity implements
         LoaderManager.LoaderCallbacks<OrderInfoLoader.Result>, View.OnClickListener,
         PaymentActivity.OnPayFinishListener {
     private static final int LOADER_ORDER_DETAIL = 0;
-    private static final int LOADER_ORDER_CANCEL = 0;
+    private static final int LOADER_ORDER_CANCEL = 1;
     private OrderInfoLoader mLoader;
     private String mOrderId;
     private ListView mList;
@@ -187,6 +187,7 @@ public class OrderDetailActivity extends BaseDialogActivity implements
         if (data != null && data.mOrderInfo != null) {
             // Destroyed once data arrives, so the same result is not delivered again later.
             getLoaderManager().destroyLoader(LOADER_ORDER_DETAIL);
+            mLoader = null;
             mListHeader.setVisibility(View.VISIBLE);
             mAdapter.updateData(data.mOrderInfo.getProductList());
             mOrderStatusText.setText(data.mOrderInfo.getOrderStatusInfo());
