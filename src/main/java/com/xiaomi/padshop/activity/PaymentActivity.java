@@ -173,9 +173,9 @@ public class PaymentActivity extends BaseDialogActivity implements View.OnClickL
     public void onClick(View v) {
         if (v == headerLeftBtn) {
             finish();
-        } else if (v == headerRightBtn) {
-            // Any other mode value does nothing, so pressing pay before a recognised mode is set
-            // has no effect.
+        } else if (v == headerRightBtn && mPayModeKey != null) {
+            // Pressing pay before a pay-mode key is set, or with any other mode value, has no
+            // effect.
             if (mPayMode == PAY_MODE_ALIPAY) {
                 mPaymentAlipay.startAliMSP(mPayModeKey);
             } else if (mPayMode == PAY_MODE_UPPAY) {
