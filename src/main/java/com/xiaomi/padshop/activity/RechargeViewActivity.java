@@ -220,7 +220,7 @@ public class RechargeViewActivity extends BaseDialogActivity implements View.OnC
             onBackPressed();
         }  else if (v == headerRightSecondBtn) {
             cancelOrder();
-        } else if (v == headerRightBtn) {
+        } else if (v == headerRightBtn && mResult != null && mResult.mRechargeInfo != null) {
             // Reads mResult and its mRechargeInfo, so this depends on a finished detail load.
             Intent paymentIntent = new Intent(RechargeViewActivity.this, PaymentActivity.class);
             paymentIntent.putExtra("com.xiaomi.shop.extra_payment_order_id", mOrderId);
