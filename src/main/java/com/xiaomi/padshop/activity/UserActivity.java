@@ -460,4 +460,12 @@ public class UserActivity extends BaseNavBarActivity implements
         lp.width = (int) getResources().getDimension(R.dimen.user_cat_view_width);
     }
 
+    @Override
+    protected void onDestroy() {
+        AddressTvActivity.setTvAddressChangedListener(null);
+        AddressEditActivity.setAddressChangedListener(null);
+        FavUtil.setFavListener(null);
+        super.onDestroy();
+    }
+
 }
