@@ -55,10 +55,9 @@ public class OrderViewDeliverAdapter extends BaseDataAdapter<Order.DeliverOrder>
         deliverTitle.setText(mContext.getString(R.string.deliver_title_info, position + 1));
 
         Order.OrderExpress express = data.mDeliveExpress;
-        // The courier block is filled only when express info exists and both its name and tracking
-        // number are non-empty.
-        if (express != null && !TextUtils.isEmpty(express.mExpressName)
-                && !TextUtils.isEmpty(express.mExpressSN)) {
+        // The courier block is filled only when express info exists with a non-empty name; without
+        // a tracking number it is shown but not tappable.
+        if (express != null && !TextUtils.isEmpty(express.mExpressName)) {
             expressView.setVisibility(View.VISIBLE);
             text.setText(express.mExpressName);
             snText.setText(express.mExpressSN);
@@ -68,6 +67,8 @@ public class OrderViewDeliverAdapter extends BaseDataAdapter<Order.DeliverOrder>
                 expressView.setEnabled(false);
                 arrowImage.setVisibility(View.GONE);
             }
+        } else {
+            expressView.setVisibility(View.GONE);
         }
 
         // Set on every bind, whether or not courier info was shown. The cast requires the
