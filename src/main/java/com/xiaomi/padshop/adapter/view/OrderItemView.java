@@ -136,6 +136,8 @@ public class OrderItemView extends LinearLayout {
             mOrderPayBtn.setVisibility(View.VISIBLE);
             mOrderExpressBtn.setVisibility(View.GONE);
         } else if(data.getDeliverCount() > 0) {
+            mOrderExpressBtn.setVisibility(View.GONE);
+            mOrderPayBtn.setVisibility(View.GONE);
 
             if (data.getDeliverStatusList() != null) {
                 for (int i = 0; i < data.getDeliverStatusList().size(); i++) {
