@@ -75,7 +75,7 @@ public class OrderDeliverInfo {
         								if (!product_json_array.isNull(index2)) {
         									JSONObject productJSONObject=product_json_array.optJSONObject(index2);
         									image_url=productJSONObject.optString("image_url");
-        	    							if(image_url==null){
+        	    							if(productJSONObject.optJSONObject("image_url")!=null){
         	    								JSONObject image_item=productJSONObject.optJSONObject("image_url");
         	    								image_url=image_item.optString("180");
         	    							}
