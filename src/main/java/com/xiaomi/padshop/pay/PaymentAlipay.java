@@ -139,7 +139,7 @@ public class PaymentAlipay {
                     if (jsonObject != null) {
                         SecurityKey = jsonObject.getString("data"); //$NON-NLS-1$
                     } else {
-                        handleCheckFailed(ERROR_SERVER_SECURITY);
+                        return ERROR_SERVER_SECURITY;
                     }
                 } catch (JSONException e) {
                     return ERROR_SERVER_SECURITY;
