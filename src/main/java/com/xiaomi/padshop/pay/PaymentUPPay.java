@@ -125,7 +125,13 @@ public class PaymentUPPay {
                                                         installIntent.setDataAndType(
                                                                 Uri.fromFile(file), type);
                                                         mActivity.startActivity(installIntent);
+                                                    } else if (DownloadManager.STATUS_FAILED == c
+                                                            .getInt(columnIndex)) {
+                                                        mActivity.unregisterReceiver(this);
                                                     }
+                                                }
+                                                if (c != null) {
+                                                    c.close();
                                                 }
                                             }
                                         }
