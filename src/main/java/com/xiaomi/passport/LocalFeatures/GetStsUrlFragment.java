@@ -170,6 +170,7 @@ public class GetStsUrlFragment extends QuickLoginFragment {
     private void finishOnError(int code, String description) {
         if (mLocalFeaturesManagerResponse != null) {
             mLocalFeaturesManagerResponse.onError(code, description);
+            mLocalFeaturesManagerResponse = null;
         }
         getActivity().finish();
     }
