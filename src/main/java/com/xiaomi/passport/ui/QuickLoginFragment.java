@@ -248,9 +248,12 @@ public class QuickLoginFragment extends Fragment implements View.OnClickListener
             Intent intent = new Intent(getActivity(), getActivity().getClass());
             intent.putExtra("extra_service_id", mServiceId);
             intent.putExtra("extra_step1_token", mStep1Token);
-            intent.putExtra("extra_sign", mMetaLoginDataStep2.sign);
-            intent.putExtra("extra_qs", mMetaLoginDataStep2.qs);
-            intent.putExtra("extra_callback", mMetaLoginDataStep2.callback);
+            MetaLoginData metaLoginData = mMetaLoginDataStep2;
+            if (metaLoginData != null) {
+                intent.putExtra("extra_sign", metaLoginData.sign);
+                intent.putExtra("extra_qs", metaLoginData.qs);
+                intent.putExtra("extra_callback", metaLoginData.callback);
+            }
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent. A later stop
             // replaces its extras with the newest token rather than adding a second entry.
             PendingIntent pi = PendingIntent.getActivity(getActivity(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -664,7 +667,7 @@ public class QuickLoginFragment extends Fragment implements View.OnClickListener
                     handleResponse(verifyResult);
                     SysHelper.setSoftInputVisibility(getActivity(), WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     getActivity().setResult(Activity.RESULT_OK);
-                    finish();
+                    getActivity().finish();
                     return;
                 }
                 msg = getString(R.string.passport_wrong_vcode);
