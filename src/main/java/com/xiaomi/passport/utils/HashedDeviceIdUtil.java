@@ -40,7 +40,7 @@ public class HashedDeviceIdUtil {
                 deviceId = new PassportUserEnviroment(app).getDeviceId();
             }
 
-            if (deviceId != null) {
+            if (!TextUtils.isEmpty(deviceId)) {
                 return CloudCoder.hashDeviceInfo(deviceId);
             }
         } catch (RuntimeException e) {
