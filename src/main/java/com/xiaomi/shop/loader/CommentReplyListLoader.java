@@ -68,7 +68,7 @@ public class CommentReplyListLoader extends BasePageLoader<CommentReplyListLoade
 
 	@Override
 	protected String getCacheKey() {
-		return CACHE_KEY;
+		return CACHE_KEY + "_" + mCommentId;
 	}
 
 	@Override
