@@ -174,10 +174,11 @@ public class CouponListInfo extends BaseJsonModel {
                 } else {
                     ArrayList<Item> items = new ArrayList<Item>();
                     couponListInfo.setIsEmpty(false);
-                    // The loop stops at the first null entry, so every later coupon is dropped,
-                    // not just that one.
-                    for (int i = 0; i < dataJsonArray.length()
-                            && !dataJsonArray.isNull(i); ++i) {
+                    // Null entries are skipped; the coupons after them are still parsed.
+                    for (int i = 0; i < dataJsonArray.length(); ++i) {
+                        if (dataJsonArray.isNull(i)) {
+                            continue;
+                        }
                         // Throws JSONException when an entry is not an object. parseItem can also
                         // throw NumberFormatException on bad times.
                         JSONObject onejson = dataJsonArray.getJSONObject(i);
