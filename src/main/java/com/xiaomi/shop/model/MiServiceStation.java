@@ -77,8 +77,8 @@ public class MiServiceStation {
                         for (int j =0; j < detailJsonArray.length(); j++ ) {
                             if (!detailJsonArray.isNull(j)) {
                                 JSONObject detailJsonObject = detailJsonArray.getJSONObject(j);
-                                String lat = detailJsonObject.getString("lng");
-                                String lng = detailJsonObject.getString("lat");
+                                String lat = detailJsonObject.getString("lat");
+                                String lng = detailJsonObject.getString("lng");
                                 String city = detailJsonObject.getString("city");
                                 String name = detailJsonObject.getString("contact");
                                 String addr = detailJsonObject.getString("address");
