@@ -726,7 +726,7 @@ public class HostManager {
             for (String cookie : cookies) {
                 String[] kv = cookie.split("=");
                 if (kv.length < 2) {
-                    return;
+                    continue;
                 }
                 String key = kv[0].trim();
 
