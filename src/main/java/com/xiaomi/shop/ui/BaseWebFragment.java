@@ -3,6 +3,7 @@ package com.xiaomi.shop.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -154,9 +155,7 @@ public class BaseWebFragment extends BaseFragment implements
                 }
 
             }
-            if (result != null) {
-                mUploadMessage.onReceiveValue(result);
-            }
+            mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
         }
     }
@@ -171,7 +170,9 @@ public class BaseWebFragment extends BaseFragment implements
 
     @Override
     public void onLogin(String userId, String authToken, String security) {
-        mWebView.reload();
+        if (mWebView != null) {
+            mWebView.reload();
+        }
     }
 
     @Override
@@ -180,7 +181,9 @@ public class BaseWebFragment extends BaseFragment implements
 
     @Override
     public void onLogout() {
-        mWebView.reload();
+        if (mWebView != null) {
+            mWebView.reload();
+        }
     }
 
     public void loadUrl(String url) {
@@ -203,6 +206,12 @@ public class BaseWebFragment extends BaseFragment implements
 
     private class ShopWebViewClient extends WebViewClient {
         private boolean mReceivedError;
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            mReceivedError = false;
+        }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -260,7 +269,6 @@ public class BaseWebFragment extends BaseFragment implements
             openFileChooser(uploadMsg, "");
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
                 String capture) {
             openFileChooser(uploadMsg, acceptType);
@@ -272,6 +280,8 @@ public class BaseWebFragment extends BaseFragment implements
                 mProgressBar.setProgress(newProgress);
                 if (newProgress == 100) {
                     mProgressBar.setVisibility(View.GONE);
+                } else {
+                    mProgressBar.setVisibility(View.VISIBLE);
                 }
             }
         }
