@@ -18,7 +18,7 @@ import com.xiaomi.shop2.util.Device;
  */
 public class Statistic {
     static final String URL_USER_INFO = HostManager.URL_XIAOMI_SHOPAPI_ROOT + "stat/userInfo";
-    static final String URL_USER_INFO_V1 = "http://api.shop.example/v1/stat/user_info";
+    static final String URL_USER_INFO_V1 = "https://api.shop.example/v1/stat/user_info";
 
     /** Sends the facts to the v1 API; true when the server accepted them. */
     public static boolean uploadUserInfoToV1(Context context) {
