@@ -87,14 +87,23 @@ public class Weibo {
             dirFile.mkdir();
         }
         File myCaptureFile = new File(path + fileName);
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+            bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
             bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
             bos.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
@@ -112,8 +121,8 @@ public class Weibo {
                     Bitmap bitmap = ImageLoader.getInstance().syncLoadLocalImage(new Image(imageUrl), true);
                     if (bitmap != null) {
                         // Fixed file name, so each share overwrites the previous image.
-                        saveFile(bitmap, IMAGE_PATH, FILENAME);
-                        sendWithLocalImage(IMAGE_PATH + FILENAME, text);
+                        boolean saved = saveFile(bitmap, IMAGE_PATH, FILENAME);
+                        sendWithLocalImage(saved ? IMAGE_PATH + FILENAME : null, text);
                     } else {
                         // Without a bitmap, the text is still shared, without an image.
                         sendWithLocalImage(null, text);
