@@ -198,10 +198,10 @@ public class TagRowLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int childIndex = 0;
-        int ypos = t + getPaddingTop();
+        int ypos = getPaddingTop();
         // Iterates only the children counted in mRows, using the spacing from the last measure.
         for (int row = 0; row < mRows.size(); row++) {
-            int xpos = l + getPaddingLeft();
+            int xpos = getPaddingLeft();
             for (int childs = 0; childs < mRows.get(row).childCount; childs++) {
                 View child = getChildAt(childIndex);
                 int cw = child.getMeasuredWidth();

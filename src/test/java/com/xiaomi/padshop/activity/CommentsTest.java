@@ -1,6 +1,7 @@
 package com.xiaomi.padshop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -54,6 +55,18 @@ public class CommentsTest extends ShopTestCase {
 
         up.performClick();
         waitFor("the refusal", () -> "You have already rated this comment".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theListsHeaderShowsTheStruckMarketPriceAndTagsFromItsLeftEdge() throws Exception {
+        CommentListActivity list = openList();
+        String marketPrice = list.getIntent().getStringExtra("productMarketPriceStr");
+        assertTrue(marketPrice.contains("2299"));
+        assertEquals(marketPrice, text(list, R.id.marketPrice));
+        ViewGroup tags = (ViewGroup) list.findViewById(R.id.comment_list_header_taglayout);
+        assertTrue(tags.getTop() > 0 && tags.getChildCount() > 0);
+        assertEquals(tags.getPaddingTop(), tags.getChildAt(0).getTop());
+        assertEquals(tags.getPaddingLeft(), tags.getChildAt(0).getLeft());
     }
 
     @Test
