@@ -155,7 +155,7 @@ public class WheelView extends View {
             return;
         }
         stopAnimation();
-        mOffset = 0;
+        finishScrolling();
         changeCurrentItem(Math.max(0, Math.min(index, count - 1)));
         invalidate();
     }
@@ -175,6 +175,7 @@ public class WheelView extends View {
     private void resetItems() {
         mRecycled.clear();
         mItemHeight = 0;
+        changeCurrentItem(Math.max(0, Math.min(mCurrentItem, getItemsCount() - 1)));
         requestLayout();
         invalidate();
     }
