@@ -527,6 +527,7 @@ public class LoginInputFragment extends Fragment implements View.OnClickListener
         protected void onPreExecute() {
             mAccount.removeTextChangedListener(mTextWatcher);
             mPassword.removeTextChangedListener(mTextWatcher);
+            mCaptchaCodeView.removeTextChangedListener(mTextWatcher);
             if (mInWarningState) {
                 resetViewsStatus();
             }
