@@ -248,6 +248,7 @@ public class LoginStep2InputFragment extends Fragment implements View.OnClickLis
             mVCodeView.setBackgroundResource(warnBg);
 
             mInWarningState = true;
+            mVCodeView.addTextChangedListener(mTextWatcher);
         }
     }
 
