@@ -375,8 +375,11 @@ public class RegisterAccountActivity extends BaseDialogActivity implements Input
                                                 f.setNewAccountType("reg_other_phone");
                                                 f.setStepsButtonListener(mStepsButtonListener);
                                                 replaceToFragment(f, false);
-                                            }else if (bundle.getInt("result") != ERROR_SERVER){
-                                                handleRegFailed(ERROR_VERIFY_CODE);
+                                            }else {
+                                                // The check answers 3 for a network failure and 1 for
+                                                // any other failure.
+                                                handleRegFailed(bundle.getInt("result") == ERROR_SERVER
+                                                        ? ERROR_NETWORK : ERROR_VERIFY_CODE);
                                             }
                                         }
                                     });
