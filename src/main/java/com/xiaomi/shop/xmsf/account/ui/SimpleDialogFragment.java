@@ -46,11 +46,13 @@ public class SimpleDialogFragment extends DialogFragment {
     public void setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
         mPositiveText = textId;
         mPositiveListener = listener;
+        getArguments().putInt("positive_text", textId);
     }
 
     public void setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
         mNegativeText = textId;
         mNegativeListener = listener;
+        getArguments().putInt("negative_text", textId);
     }
 
     @Override
@@ -58,6 +60,8 @@ public class SimpleDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(getArguments().getString("title"))
                 .setMessage(getArguments().getString("message"));
+        mPositiveText = getArguments().getInt("positive_text", mPositiveText);
+        mNegativeText = getArguments().getInt("negative_text", mNegativeText);
         if (mPositiveText != 0) {
             builder.setPositiveButton(mPositiveText, mPositiveListener);
         }
