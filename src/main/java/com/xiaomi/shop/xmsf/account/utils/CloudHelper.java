@@ -442,6 +442,9 @@ public final class CloudHelper {
             throw new IOException("failed to get response to get uid");
         }
         Object uidObj = uidContent.getFromBody("uid");
+        if (uidObj == null) {
+            throw new InvalidResponseException("failed to get uid");
+        }
 
         // the user info request reuses the access token together with the uid
         queryUid.easyPut("uid", uidObj.toString());
@@ -452,6 +455,9 @@ public final class CloudHelper {
         }
         Object screenNameObj = userInfoContent.getFromBody("name");
         Object avatarLargeUrl = userInfoContent.getFromBody("avatar_large");
+        if (screenNameObj == null || avatarLargeUrl == null) {
+            throw new InvalidResponseException("failed to get user Information");
+        }
 
         return new SnsUserInfo(uidObj.toString(), screenNameObj.toString(), avatarLargeUrl.toString());
     }
@@ -484,7 +490,8 @@ public final class CloudHelper {
             Object dataObj = mapContent.getFromBody("data");
             if (dataObj instanceof Map) {
                 Map data = (Map) dataObj;
-                access_token = data.get("key").toString();
+                Object keyObj = data.get("key");
+                access_token = keyObj == null ? null : keyObj.toString();
             }
         }
         return access_token;
