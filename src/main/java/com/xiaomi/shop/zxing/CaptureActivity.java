@@ -224,6 +224,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
         isKeepScreenOn(false);
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -405,7 +409,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         @Override
         protected void onPreExecute() {
             mProgressDialog = new ProgressDialog(CaptureActivity.this);
-            // The dialog is not cancelable, so it stays until onPostExecute dismisses it.
+            // The dialog is not cancelable, so it stays until onPostExecute or onCancelled dismisses it.
             mProgressDialog.setCancelable(false);
             mProgressDialog.setMessage(getString(R.string.barcode_progress_title));
             mProgressDialog.show();
@@ -439,6 +443,13 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 DetailActivity.launch(CaptureActivity.this, mProductId);
             } else {
                 displayResult(barCoderesult, false);
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
             }
         }
 
