@@ -36,7 +36,7 @@ public class ResultDisplayActivity extends BaseActivity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.result_display_activity);
-		// The size is read once here and reused by onConfigurationChanged. Side padding is the
+		// The size is read here and read again by onConfigurationChanged. Side padding is the
 		// width in portrait and the height in landscape divided by 10.48. For example, 1080 px
 		// gives 103 px per side.
 		DisplayMetrics dm = ShopApp.getContext().getResources()
@@ -100,6 +100,9 @@ public class ResultDisplayActivity extends BaseActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// 这这里根据横竖屏作调整
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		screenWidth = dm.widthPixels;
+		screenHeight = dm.heightPixels;
 		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			mContainer.setPadding((int) (screenWidth / 10.48), 0,
 					(int) (screenWidth / 10.48), 0);
