@@ -103,6 +103,7 @@ public final class ViewfinderView extends View {
 	}
 
 	public void addPossibleResultPoint(ResultPoint point) {
+		mPossibleResultPoints.clear();
 		mPossibleResultPoints.add(point);
 	}
 
