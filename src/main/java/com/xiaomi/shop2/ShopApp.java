@@ -374,7 +374,7 @@ public class ShopApp extends Application implements LoginManager.AccountListener
     public void activityResumed() {
         final long now = SystemClock.elapsedRealtime();
         sActivityVisible = true;
-        if(instance != null && isAppHidden && now - lastTrim > ShopApp.POSTCLIENTINFO_INTERVAL) {
+        if(instance != null && isAppHidden && (now < lastTrim || now - lastTrim > ShopApp.POSTCLIENTINFO_INTERVAL)) {
             instance.onAppResume();
             instance.postClientStateInfo();
             instance.saveLastpostClientStateInfoTime();
