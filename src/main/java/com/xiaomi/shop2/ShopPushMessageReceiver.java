@@ -224,7 +224,7 @@ public class ShopPushMessageReceiver extends PushMessageReceiver {
         // The types must match the declared signature exactly, or getDeclaredMethod throws. invoke
         // gets a null receiver because the method is called statically.
         Class[] paramTypes = {Context.class, String.class, ArrayList.class, String.class};
-        Object[] params = {context, COMMAND_SET_ALIAS, commands, category};
+        Object[] params = {context, command, commands, category};
         boolean invokeSuc = false;
         try {
             Method methodSetCommand = MiPushClient.class.getDeclaredMethod("setCommand", paramTypes);
