@@ -119,7 +119,7 @@ public class PerformanceRequestTask implements Task<PerformanceRequestTask.Callb
                     // drop the domain that failed so later requests pick another one
                     for(int i = 0 ; i < ConnectivityStatManager.getInstance().getApplicationDomains().size() ; i++){
 				    	if(domainSample.toLowerCase().equals(ConnectivityStatManager.getInstance().getApplicationDomains().get(i).toLowerCase())){
-				    		ConnectivityStatManager.getInstance().getApplicationDomains().remove(i);
+				    		ConnectivityStatManager.getInstance().getApplicationDomains().remove(i--);
 				    	}
 				    }
                     AndroidUtil.runOnUIThread(new Runnable() {
