@@ -299,8 +299,8 @@ public class HomeFragment extends BasePluginFragment {
                     mIsSwitchBigImageLayout = false;
                 }
                 // image 地址变化了, 重新加载图片
-                if (data.mHeaderBigAd.mBody != null
-                        && !TextUtils.equals(data.mHeaderBigAd.mBody.mImageUrl, mBigAdSectionItem.mBody.mImageUrl)) {
+                if (data.mHeaderBigAd.mBody != null && (mBigAdSectionItem.mBody == null
+                        || !TextUtils.equals(data.mHeaderBigAd.mBody.mImageUrl, mBigAdSectionItem.mBody.mImageUrl))) {
                     mIsSwitchBigImageLayout = false;
                 }
                 mBigAdSectionItem = data.mHeaderBigAd;
@@ -347,7 +347,7 @@ public class HomeFragment extends BasePluginFragment {
         mIndicator.setRadius(4.0f * ScreenInfo.getInstance().getScreenDensity());
         // ARGB: white with alpha 0x90, so the unselected dots are semi-transparent.
         mIndicator.setPageColor(0x90FFFFFF);
-        mIndicator.setFillColor(0xFFFFFF);
+        mIndicator.setFillColor(0xFFFFFFFF);
         mIndicator.setStrokeColor(0xFFFFFFFF);
         mIndicator.setStrokeWidth(5.0f);
         // A saved index of 0 or of 500 and above is not reused. The pager instead starts at the
@@ -367,6 +367,8 @@ public class HomeFragment extends BasePluginFragment {
         mListAdapter = new HomeThemeListAdapter(getActivity());
         mPauseScrollListener = new PicassoPauseScrollListener();
         mBigAdImageScrollListener = new BigAdImageScrollListener();
+        mPauseScrollListener.setDelegateListener(mBigAdImageScrollListener);
+        mListView.setOnScrollListener(mPauseScrollListener);
         // 添加headerView
         mListView.addHeaderView(mHeaderGalleryHeaderView);
     }
