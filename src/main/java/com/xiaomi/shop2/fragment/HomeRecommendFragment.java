@@ -201,6 +201,7 @@ public class HomeRecommendFragment extends BasePluginFragment{
         mListView = (ListView)view.findViewById(android.R.id.list);
         mListAdapter = new HomeThemeListAdapter(getActivity());
         mPauseScrollListener = new PicassoPauseScrollListener();
+        mListView.setOnScrollListener(mPauseScrollListener);
     }
 
 
