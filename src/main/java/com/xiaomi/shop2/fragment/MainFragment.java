@@ -89,7 +89,7 @@ public class MainFragment extends BasePluginFragment {
                     String counterlist = "";
                     for (int i = 0; i < vTypes.length; i++) {
                         if (!TextUtils.isEmpty(vTypes[i])) {
-                            counterlist = counterlist + (i == 0 ? "" : ",") + vTypes[i];
+                            counterlist = counterlist + (counterlist.length() == 0 ? "" : ",") + vTypes[i];
                         }
                     }
                     vParams.put("counter_list", counterlist);
@@ -201,6 +201,9 @@ public class MainFragment extends BasePluginFragment {
                 AndroidUtil.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         mLoadingView.stopLoading();
                         FragmentPagerItems pages = new FragmentPagerItems(getActivity());
 
