@@ -132,7 +132,7 @@ public class UserCentralFragment extends BasePluginFragment implements View.OnCl
 				StatService.onPageEnd(getActivity(), this, "2000000210004000");
 			}
 		}
-		if (isVisibleToUser) {
+		if (isVisibleToUser && mListView != null) {
 			// reload when the shown user no longer matches the logged-in account
 			String s = (null != mUser && null != mUser.mContactInfo) ? mUser.mContactInfo.mUserId : "";
 			String uId = LoginManager.getInstance().getAccountId();
@@ -244,13 +244,14 @@ public class UserCentralFragment extends BasePluginFragment implements View.OnCl
 		};
 
 		// The header is added here, before any adapter is set; older ListView versions reject
-		// addHeaderView after setAdapter. The adapter is attached later in refreshUserInfoUI.
+		// addHeaderView after setAdapter. The adapter is attached right after the header.
 		mHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_usercentral_listheader, null, false);
 		mUserAvatarImageView = (ImageView) mHeaderView.findViewById(R.id.usercentral_listheader_imageview);
 		mUserAvatarImageView.setOnClickListener(this);
 		mUserNameTx = (EasyTextView) mHeaderView.findViewById(R.id.usercentral_listheader_usertip);
 
 		mListView.addHeaderView(mHeaderView);
+		mListView.setAdapter(mListAdapter);
 		// This must run before the presenter wiring below, which reads the badge and line fields
 		// it fills in.
 		setupContersView();
