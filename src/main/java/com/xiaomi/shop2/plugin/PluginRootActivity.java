@@ -32,13 +32,10 @@ public class PluginRootActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.container);
         setContentView(container);
-        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
-            return; // the page is back after a restart
-        }
         Fragment page = loadPage();
         if (page != null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, page).commit();
