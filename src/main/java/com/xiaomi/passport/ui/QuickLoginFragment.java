@@ -248,11 +248,10 @@ public class QuickLoginFragment extends Fragment implements View.OnClickListener
             Intent intent = new Intent(getActivity(), getActivity().getClass());
             intent.putExtra("extra_service_id", mServiceId);
             intent.putExtra("extra_step1_token", mStep1Token);
-            MetaLoginData metaLoginData = mMetaLoginDataStep2;
-            if (metaLoginData != null) {
-                intent.putExtra("extra_sign", metaLoginData.sign);
-                intent.putExtra("extra_qs", metaLoginData.qs);
-                intent.putExtra("extra_callback", metaLoginData.callback);
+            if (mMetaLoginDataStep2 != null) {
+                intent.putExtra("extra_sign", mMetaLoginDataStep2.sign);
+                intent.putExtra("extra_qs", mMetaLoginDataStep2.qs);
+                intent.putExtra("extra_callback", mMetaLoginDataStep2.callback);
             }
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent. A later stop
             // replaces its extras with the newest token rather than adding a second entry.
