@@ -223,7 +223,7 @@ public class CouponActivity extends BaseDialogActivity implements View.OnClickLi
         Request request = new Request(HostManager.getValidateCoupon());
         request.addParam("coupon_code", mCouponCode);
         request.addParam("coupon_type", couponType);
-        mUseCouponLoader.load(1, request);
+        mUseCouponLoader.load(LOADER_USE_COUPON, request);
     }
 
     private LoaderManager.LoaderCallbacks<RequestLoader.Result> useCouponTask = new LoaderManager.LoaderCallbacks<RequestLoader.Result>() {

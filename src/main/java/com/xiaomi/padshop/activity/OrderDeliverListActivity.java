@@ -127,7 +127,7 @@ public class OrderDeliverListActivity extends BaseDialogActivity implements View
                     // With a single delivery, its delivery id is sent as the order_id parameter of
                     // the express request.
                     request.addParam("order_id", result.deliverInfo.get(0).mDeliverId);
-                    mExpressLoader.load(0, request);
+                    mExpressLoader.load(EXPRESS_LOADER, request);
                 }
                 
                 // The single-delivery view swaps the order list for the shipment trace list.
