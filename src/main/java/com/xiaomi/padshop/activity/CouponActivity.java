@@ -60,7 +60,8 @@ public class CouponActivity extends BaseDialogActivity implements View.OnClickLi
     private CouponListInfo.Item mTrySelectCoupon = null;
 
     /**
-     * Requires login. The chosen code is returned through onActivityResult for request code 10001.
+     * Requires login. The chosen code is returned through onActivityResult for request code
+     * CheckoutActivity.COUPON_REQUEST_CODE.
      */
     public static void launch(BaseActivity activity, String couponCode, String couponType) {
         if (!LoginManager.getInstance().hasLogin()) {
@@ -69,7 +70,7 @@ public class CouponActivity extends BaseDialogActivity implements View.OnClickLi
             Intent intent = new Intent(activity, CouponActivity.class);
             intent.putExtra("com.xiaomi.shop.extra_coupon_type", couponType);
             intent.putExtra("com.xiaomi.shop.extra_coupon_id", couponCode);
-            activity.startActivityForResult(intent, 10001);
+            activity.startActivityForResult(intent, CheckoutActivity.COUPON_REQUEST_CODE);
         }
     }
 
