@@ -119,6 +119,12 @@ public class OrderDetailActivity extends BaseDialogActivity implements
         getLoaderManager().initLoader(LOADER_ORDER_DETAIL, null, this);
     }
 
+    @Override
+    protected void onDestroy() {
+        PaymentActivity.setPayFinishListener(null);
+        super.onDestroy();
+    }
+
     private void initHeader() {
         mPresaleView = mListHeader.findViewById(R.id.order_tips_container);
         mAddressView = mListHeader.findViewById(R.id.order_address_container);

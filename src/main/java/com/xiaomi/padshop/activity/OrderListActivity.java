@@ -95,6 +95,13 @@ public class OrderListActivity extends BaseDialogActivity
     }
 
     @Override
+    protected void onDestroy() {
+        OrderDetailActivity.setOrderStatusListener(null);
+        PaymentActivity.setPayFinishListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public Loader<OrderListLoader.Result> onCreateLoader(int id, Bundle args) {
         mLoader = new OrderListLoader(this, mType);
         mLoader.setProgressNotifiable(mLoading);

@@ -63,6 +63,13 @@ public class UserOrderListFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		OrderDetailActivity.setOrderStatusListener(null);
+		PaymentActivity.setPayFinishListener(null);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		getLoaderManager().initLoader(LOADER_LIST, null, this);

@@ -162,6 +162,12 @@ public class UserRechargeListFragment extends BaseFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        RechargeViewActivity.setRechargeStatusListener(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getLoaderManager().initLoader(RECHARGE_LIST_LOADER, null, this);
