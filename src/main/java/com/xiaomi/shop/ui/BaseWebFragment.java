@@ -36,6 +36,8 @@ import com.xiaomi.shop.util.Weibo;
 import com.xiaomi.shop.widget.BaseWebView;
 import com.xiaomi.shop.widget.EmptyLoadingView;
 import com.xiaomi.shop.xmsf.account.LoginManager;
+import com.xiaomi.shop.zxing.QRCodeMatcher;
+import com.xiaomi.shop.zxing.QRCodeType;
 
 import java.io.File;
 
@@ -62,6 +64,9 @@ public class BaseWebFragment extends BaseFragment implements
     public BaseWebView mWebView;
 
     private WebViewLoadingListener mLoadingListener;
+
+    /** The page the web view shows, as its client last heard; the bridge reads it off the UI thread. */
+    private volatile String mPageUrl;
 
     public BaseWebFragment() {
         LoginManager.getInstance().addLoginListener(this);
@@ -211,6 +216,7 @@ public class BaseWebFragment extends BaseFragment implements
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             mReceivedError = false;
+            mPageUrl = url;
         }
 
         @Override
@@ -307,7 +313,11 @@ public class BaseWebFragment extends BaseFragment implements
             return handleReturnStringEvent(type, params);
         }
 
+        /** The device's facts, told only to pages on the shop's own domains. */
         private String handleReturnStringEvent(String type, String params) {
+            if (mPageUrl == null || QRCodeMatcher.match(mPageUrl) != QRCodeType.MI_URL) {
+                return null;
+            }
             if("sn".equals(type)) {
                 return Device.SERIAL_NO;
             }else if("uid_sn_sign".equals(type)) {

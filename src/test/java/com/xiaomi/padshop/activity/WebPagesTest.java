@@ -231,6 +231,7 @@ public class WebPagesTest extends ShopTestCase {
     public void theBridgeAnswersTheDevicesFacts() throws Exception {
         DetailActivityTest.login();
         BaseWebFragment web = openPage("http://m.vendor.example/deals.html").webFragment;
+        page(web).getWebViewClient().onPageStarted(web.mWebView, "http://m.vendor.example/deals.html", null);
 
         assertTrue(trigger(web, "installed", null));
         setNetwork(connected(ConnectivityManager.TYPE_MOBILE));
@@ -246,6 +247,9 @@ public class WebPagesTest extends ShopTestCase {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi.getConnectionInfo()).setMacAddress("0a:1b:2c:3d:4e:5f");
         assertEquals("0a:1b:2c:3d:4e:5f", bridge(web, "triggerString", "mac_address", null));
+        // a page elsewhere is told none of them
+        page(web).getWebViewClient().onPageStarted(web.mWebView, "http://pages.example.org/", null);
+        assertNull(bridge(web, "triggerString", "sn", null));
     }
 
     @Test
