@@ -522,7 +522,7 @@ public class CheckoutActivity extends BaseDialogActivity implements
                         }
                     }
                     // set the default select value
-                    boolean checked = item.optBoolean("checked");
+                    boolean checked = json.optBoolean("checked");
                     if (checked) {
                         lastSelectedValue = tag;
                     }

@@ -106,6 +106,16 @@ public class CheckoutActivityTest extends ShopTestCase {
     }
 
     @Test
+    public void aStoreTheServerMarksCheckedIsTheDefaultPayment() throws Exception {
+        DetailActivityTest.login();
+        server.data.getJSONArray("pickupStores").getJSONObject(0).put("checked", true);
+        CheckoutActivity checkout = open();
+        RadioGroup payments = (RadioGroup) checkout.findViewById(R.id.checkout_form_radiogroup_payment);
+        assertEquals("Collect at a store(Haidian store)",
+                ((RadioButton) payments.findViewById(payments.getCheckedRadioButtonId())).getText().toString());
+    }
+
+    @Test
     public void anotherAddressOrAStorePickupChangesTheShipmentFeeAndTheTotal() throws Exception {
         DetailActivityTest.login();
         server.data.getJSONObject("carts").getJSONArray("10001").remove(0);
